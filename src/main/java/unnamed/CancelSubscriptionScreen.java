@@ -15,10 +15,10 @@ import javax.microedition.lcdui.Displayable;
  * Sends the subscription cancel request to the server and then shows
  * the confirmation message.
  */
-public final class CancelSubscriptionScreen extends BaseScreen implements CommandListener, Runnable
+public final class CancelSubscriptionScreen extends ScrollTextCanvas implements CommandListener, Runnable
 {
 	private MClient client = null;
-	private ParentScreen parentScreen = null;
+	private BaseCanvas parentScreen = null;
 
 	private HttpConnection m_HttpConn = null;
 	private boolean cancelSent = false;
@@ -28,7 +28,7 @@ public final class CancelSubscriptionScreen extends BaseScreen implements Comman
 	
     public CancelSubscriptionScreen
 	(
-		ParentScreen parentScreen, 
+		BaseCanvas parentScreen, 
 		String title, 
 		String text
 	)

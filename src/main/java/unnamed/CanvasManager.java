@@ -24,17 +24,17 @@ public final class CanvasManager extends TimerTask {
     public static int tabFillColor = 0;
 
     /** Provides access to the application properties */
-    private static AppProperties settings = AppProperties.getInstance();
+    private static AppProperties settings = AppProperties.load();
 
     /**
      * The width of the screen.
      */
-    public static int screenWidth = Integer.parseInt(settings.getProperty("screen.dx"));
+    public static int screenWidth = Integer.parseInt(settings.get("screen.dx"));
 
     /**
      * The height of the screen.
      */
-    public static int screenHeight = Integer.parseInt(settings.getProperty("screen.dy"));
+    public static int screenHeight = Integer.parseInt(settings.get("screen.dy"));
 
     /**
      * The standard height of a tab on the screen.
@@ -162,9 +162,9 @@ public final class CanvasManager extends TimerTask {
      */
     private static void loadColors() {
         // Values are parsed as hex, for example "FF8000" gives 0xFF8000.
-        darkColor = Integer.valueOf(settings.getProperty("DARK_COLOR"), 16).intValue();
-        lightColor = Integer.valueOf(settings.getProperty("LIGHT_COLOR"), 16).intValue();
-        tabFillColor = Integer.valueOf(settings.getProperty("TAB_FILL_COLOR"), 16).intValue();
+        darkColor = Integer.valueOf(settings.get("DARK_COLOR"), 16).intValue();
+        lightColor = Integer.valueOf(settings.get("LIGHT_COLOR"), 16).intValue();
+        tabFillColor = Integer.valueOf(settings.get("TAB_FILL_COLOR"), 16).intValue();
     }
 
     /**

@@ -50,8 +50,8 @@ public final class ChannelList {
                     && (e2 != null)
                     && e2.hasMoreElements()) {
                 ci = (ChannelItem) e2.nextElement();
-                if(!ci.isChannel) {
-                  this.defaultChannel = ci.channelName;
+                if(!ci.achieved) {
+                  this.defaultChannel = ci.id;
                 }
               }
             }
@@ -111,7 +111,7 @@ public final class ChannelList {
       while(e.hasMoreElements()) {
         // Scans the whole target group; a duplicate name means nothing is added.
         found |= ((ChannelItem) e.nextElement())
-          .channelName.equals(stationId);
+          .id.equals(stationId);
       }
       if(!found) {
 
@@ -124,7 +124,7 @@ public final class ChannelList {
         while(e.hasMoreElements()) {
           temp = ((ChannelItem) e.nextElement());
           // If the id appears more than once in the source group, the last match is copied.
-          if(temp.channelName.equals(stationId)) {
+          if(temp.id.equals(stationId)) {
             station = temp;
           }
         }

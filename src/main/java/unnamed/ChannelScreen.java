@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Image;
  * Screen class 
  */
 public final class ChannelScreen
-  extends ParentScreen 
+  extends BaseCanvas 
   implements CommandListener
 {
 
@@ -103,7 +103,7 @@ public final class ChannelScreen
             // add children
             while(e2.hasMoreElements()) {
               item = (ChannelItem) e2.nextElement();
-              this.menu.addItem(item.title,
+              this.menu.addItem(item.name,
                                 false,
                                 false,
                                 ++idx,
@@ -143,8 +143,8 @@ public final class ChannelScreen
           // set the channel
           if(item != null) {
             // Items flagged as channels are tuned by name; others select the mix.
-            if(item.isChannel) {
-              this.client.setChannel(item.channelName);
+            if(item.achieved) {
+              this.client.setChannel(item.id);
             }
             else {
               this.client.setMyMixChannel();
@@ -175,8 +175,8 @@ public final class ChannelScreen
             this.menu.getItemData(this.menu.getCurrentId());
           this.detailScreen
             = new BackScreen(this,
-                             item.title,
-                             item.body);
+                             item.name,
+                             item.info);
           if(this.detailScreen != null) {
             // Detail bounds come from the shared CanvasManager layout values.
             this.detailScreen.setBounds(CanvasManager.padding,
@@ -343,8 +343,8 @@ public final class ChannelScreen
 
               // set the channel
               if(item != null) {
-                if(item.isChannel) {
-                  this.client.setChannel(item.channelName);
+                if(item.achieved) {
+                  this.client.setChannel(item.id);
                 }
                 else {
                   this.client.setMyMixChannel();

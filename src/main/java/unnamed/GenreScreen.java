@@ -16,7 +16,7 @@ import javax.microedition.lcdui.Image;
  * Screen class
  */
 public final class GenreScreen
-  extends ParentScreen
+  extends BaseCanvas
   implements CommandListener
 {
 

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 // displays the application help menu
-public final class HelpScreen extends ParentScreen implements CommandListener
+public final class HelpScreen extends BaseCanvas implements CommandListener
 {
 	/**
 	 * Built lazily on the first paint, since its bounds come from the Graphics clip size; reset to
@@ -21,12 +21,12 @@ public final class HelpScreen extends ParentScreen implements CommandListener
 	private HelpList helpData = null;
 	private BackScreen detailScreen = null;
     private MClient client = null;
-	private ParentScreen parentScreen = null;
+	private BaseCanvas parentScreen = null;
 	
 	private Command backCommand = new Command ("Regresar", Command.ITEM, 1);
 	private Command viewCommand = new Command ("Ver", Command.ITEM, 1);
 	
-	public HelpScreen (HelpList helpData, ParentScreen parentScreen)
+	public HelpScreen (HelpList helpData, BaseCanvas parentScreen)
 	{
 		this.client = MClient.getInstance(); 
 		this.parentScreen = parentScreen;

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Displayable;
 /**
  * This class implements the license screen.
  */
-public final class LicenseScreen extends BaseScreen implements CommandListener
+public final class LicenseScreen extends ScrollTextCanvas implements CommandListener
 {
 	private Command cancelCommand = new Command ("Cancelar", Command.EXIT, 1);
 	private Command acceptCommand = new Command ("Aceptar", Command.ITEM, 1);

@@ -11,12 +11,12 @@ import javax.microedition.lcdui.Displayable;
  */
 public final class LoginTask implements Runnable {
     private String title;
-    private ParentScreen screen;
+    private BaseCanvas screen;
     private int state;
     private int targetState;
     private final SubscriptionScreen owner;
 
-    public LoginTask(SubscriptionScreen screen, String phone, ParentScreen returnScreen) {
+    public LoginTask(SubscriptionScreen screen, String phone, BaseCanvas returnScreen) {
         this.owner = screen;
         this.state = 1;
         this.targetState = -1;

@@ -30,11 +30,11 @@ public final class MediaPlayer implements PlayerListener, Runnable
 	private boolean stopRequested = false;
 	private boolean running = false;
 	private boolean debugMode = false;
-	private BufferTimer bufferTimer = new BufferTimer();
+	private StopWatch bufferTimer = new StopWatch();
 
 	public MediaPlayer (TrackInfo track, MClient client)
 	{
-		new BufferTimer();
+		new StopWatch();
 		this.track = track;
 		this.statusText = "Connecting...";
 		
@@ -531,7 +531,7 @@ public final class MediaPlayer implements PlayerListener, Runnable
 	{
 		int bl = 0;
 		if (bufferTimer != null)
-			bl += bufferTimer.getLevel();
+			bl += bufferTimer.getElapsedSeconds();
 		return bl;
 	}
 

@@ -17,7 +17,7 @@ import javax.microedition.lcdui.Image;
  * Login screen. While a login runs it shows a splash image with live status text and offers only
  * Cancel. Otherwise it shows the phone entry field with Login and Exit.
  */
-public final class SubscriptionScreen extends ParentScreen implements CommandListener {
+public final class SubscriptionScreen extends BaseCanvas implements CommandListener {
 
     private PhoneField phoneField = null;
     private Image headerImage = null;

@@ -181,12 +181,12 @@ public class MClient extends MIDlet implements Runnable
 
 	public String getPropertieValue( String key )
 	{
-		return properties.getProperty( key );
+		return properties.get( key );
 	}
 
 	public void setPropertieValue( String key, String value )
 	{
-		properties.setProperty( key, value );
+		properties.put( key, value );
 	}
 
 	private final static String loadLicence()
@@ -200,7 +200,7 @@ public class MClient extends MIDlet implements Runnable
 		{
 			numero = new Integer( i );
 			xkey = "use.licence_" + numero.toString();
-			xtmp = xtmp + properties.getProperty( xkey ) + "\n";
+			xtmp = xtmp + properties.get( xkey ) + "\n";
 		}
 		return xtmp;
 	}
@@ -558,9 +558,9 @@ public class MClient extends MIDlet implements Runnable
 					transitioning = true;
 
 					// only skip once the current song has played past its skip threshold
-					if ( currentSong.skipThreshold >= 0
+					if ( currentSong.sortOrder >= 0
 							&& currentPlayer != null
-							&& currentPlayer.getBufferLevel() > currentSong.skipThreshold
+							&& currentPlayer.getBufferLevel() > currentSong.sortOrder
 							&& preparingNext == false
 					)
 					{
@@ -803,7 +803,7 @@ public class MClient extends MIDlet implements Runnable
 		int len = 0;
 		if ( currentSong != null )
 		{
-			len = currentSong.length;
+			len = currentSong.duration;
 		}
 		return len;
 	}
@@ -825,7 +825,7 @@ public class MClient extends MIDlet implements Runnable
 					try
 					{
 						int myGenre = Integer.parseInt( ( (String) e.nextElement() ).trim() );
-						if ( myGenre == song.genreId )
+						if ( myGenre == song.count )
 						{
 							contains = true;
 						}
@@ -1171,8 +1171,8 @@ public class MClient extends MIDlet implements Runnable
 			splashShown = true;
 
 			// copy login settings...
-			genreList = loginForm.getGenreList2();
-			channelList = loginForm.getChannelList2();
+			genreList = loginForm.getMainView();
+			channelList = loginForm.getRadioView();
 			help = loginForm.getSettingsView();
 
 			loginForm = null;
@@ -1194,8 +1194,8 @@ public class MClient extends MIDlet implements Runnable
 
 	public String getEncodingId()
 	{
-		dbgPrint( "Encoding used: " + properties.getProperty( "encoding.id" ) );
-		return properties.getProperty( "encoding.id" );
+		dbgPrint( "Encoding used: " + properties.get( "encoding.id" ) );
+		return properties.get( "encoding.id" );
 	}
 
 	/**
@@ -1537,7 +1537,7 @@ public class MClient extends MIDlet implements Runnable
 			if ( nextSong != null )
 			{
 				nextPlayer = createPlayer( nextSong );
-				nextPlayer.preload();
+				nextPlayer.resume();
 			}
 		}
 		preparingNext = false;
@@ -1830,7 +1830,7 @@ public class MClient extends MIDlet implements Runnable
 		// An empty or missing application property falls back to api.home.
 		if ( url == null || url.length() < 1 )
 		{
-			url = properties.getProperty( "api.home" );
+			url = properties.get( "api.home" );
 		}
 		return url;
 	}
@@ -1917,7 +1917,7 @@ public class MClient extends MIDlet implements Runnable
 		}
 		catch ( ConnectionNotFoundException e )
 		{
-			updateForm.showUpdateError();
+			updateForm.showConnectionError();
 		}
 	}
 

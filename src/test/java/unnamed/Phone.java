@@ -1,0 +1,143 @@
+package unnamed;
+
+import com.garremex.client.MClient;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Vector;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;import org.microemu.app.Headless;
+
+import standin.ApiServer;
+import standin.Launcher;
+
+/**
+ * Test helper: starts the API server stand-in and the MIDlet headless in MicroEmulator, as the
+ * start command does, and drives the screens through their own keyPressed and commandAction.
+ */
+final class Phone {
+    static final String NUMBER = "5512345678";
+    static ApiServer server;
+
+    static MClient start() throws Exception {
+        String jad = System.getProperty("jad.file");
+        server = ApiServer.start(Launcher.apiPort(jad));
+        Headless.main(new String[] { "--usesystemclassloader", "--propertiesjad", jad, "com.garremex.client.MClient" });
+        waitUntil(() -> MClient.getInstance() != null && shown(MClient.getInstance()));
+        return MClient.getInstance();
+    }
+
+    /** Starts the MIDlet again in the same host, as a user's next start does. */
+    static MClient restart() throws Exception {
+        MClient old = MClient.getInstance();
+        ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        waitUntil(() -> MClient.getInstance() != old && shown(MClient.getInstance()));
+        return MClient.getInstance();
+    }
+
+    /** Whether the MIDlet has taken its display; asking for it before then gives the test its own. */
+    private static boolean shown(MClient client) {
+        return MIDletBridge.getMIDletAccess(client).getDisplayAccess() != null;
+    }
+
+    /** Whether the MIDlet has told its host that it ended. */
+    static boolean ended(MClient client) {
+        try {
+            Field destroyed = MIDlet.class.getDeclaredField("destroyed");
+            destroyed.setAccessible(true);
+            return destroyed.getBoolean(client);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static Displayable current() {
+        return Display.getDisplay(MClient.getInstance()).getCurrent();
+    }
+
+    static <T> T await(Class<T> type) {
+        waitUntil(() -> type.isInstance(current()));
+        return type.cast(current());
+    }
+
+    static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out; showing " + current());
+            }
+            pause(50);
+        }
+    }
+
+    static void pause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static boolean hasCommand(Displayable d, String label) {
+        return find(d, label) != null;
+    }
+
+    /** Presses the command with this label through the listener the screen has. */
+    static void command(Displayable d, String label) throws Exception {
+        Command c = find(d, label);
+        if (c == null) {
+            throw new AssertionError("no command " + label + " on " + d);
+        }
+        Method m = Displayable.class.getDeclaredMethod("getCommandListener");
+        m.setAccessible(true);
+        ((CommandListener) m.invoke(d)).commandAction(c, d);
+    }
+
+    private static Command find(Displayable d, String label) {
+        try {
+            Method m = Displayable.class.getDeclaredMethod("getCommands");
+            m.setAccessible(true);
+            for (Object c : (Vector) m.invoke(d)) {
+                if (((Command) c).getLabel().equals(label)) {
+                    return (Command) c;
+                }
+            }
+            return null;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Accepts the licence, leaves the splash and logs in with the number. */
+    static SubscriptionScreen toLogin() throws Exception {
+        command(await(LicenseScreen.class), "Aceptar");
+        command(await(SplashCanvas.class), "Continuar");
+        return await(SubscriptionScreen.class);
+    }
+
+    static void type(SubscriptionScreen form, String digits) {
+        for (int i = 0; i < digits.length(); i++) {
+            form.keyPressed(digits.charAt(i));
+        }
+    }
+
+    /** Starts, logs in with a line marked paid and waits for the first song to play. */
+    static PlayerTab playing() throws Exception {
+        MClient client = start();
+        server.markPaid(NUMBER);
+        SubscriptionScreen form = toLogin();
+        type(form, NUMBER);
+        command(form, "Ingresar");
+        PlayerTab tab = await(PlayerTab.class);
+        waitUntil(() -> client.currentElapsed() >= 1);
+        return tab;
+    }
+}
