@@ -45,6 +45,7 @@ public final class ApiServer {
     private int offMinutes = 5;
     private String version = null;
     private boolean updateRequired = false;
+    private volatile long delay = 0;
 
     /** One logged-in line: its selection, active channel, playlist positions and ratings. */
     private static final class Session {
@@ -93,6 +94,11 @@ public final class ApiServer {
     public synchronized void setCurrentVersion(String current, boolean required) {
         version = current;
         updateRequired = required;
+    }
+
+    /** Makes every API answer wait this long, as a slow network does. */
+    public void setDelay(long millis) {
+        delay = millis;
     }
 
     public void forgetSessions() {
@@ -169,6 +175,11 @@ public final class ApiServer {
                 return;
             }
             Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+            try {
+                Thread.sleep(delay);
+            } catch (InterruptedException e) {
+                return;
+            }
             String sid = null;
             if (path.startsWith("/(") && path.indexOf(')') > 0) {
                 sid = path.substring(2, path.indexOf(')'));

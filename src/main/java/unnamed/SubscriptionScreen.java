@@ -231,15 +231,14 @@ public final class SubscriptionScreen extends BaseCanvas implements CommandListe
                     return;
                 }
             } else if (command == cancelCommand) {
-                // Cancel closes the open connection and then quits the app outright. The status
-                // text is only visible if a repaint lands first.
+                // Cancel closes the open connection; LoginTask then leaves the form showing
+                // "Cancelado".
                 statusText = "Cancelando";
                 this.repaint();
                 cancelled = true;
                 if (dialog != null) {
                     dialog.closeConnection();
                 }
-                client.quit();
             } else if (command == renewCommand) {
                 client.openRenewalURL();
             }

@@ -1,0 +1,110 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.garremex.client.MClient;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+
+public class PlaybackTest {
+    private static Object field(MClient client, String name) {
+        try {
+            Field f = MClient.class.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(client);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static Map<String, String> reportOf(TrackInfo song) {
+        Phone.waitUntil(() -> lastReport(song) != null);
+        return lastReport(song);
+    }
+
+    private static Map<String, String> lastReport(TrackInfo song) {
+        List<Map<String, String>> reports = Phone.server.reports();
+        for (int i = reports.size() - 1; i >= 0; i--) {
+            if (reports.get(i).get("tid").equals(song.name)) {
+                return reports.get(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void songsPlayOneAfterAnotherWithPauseVolumeMuteSkipAndReports() throws Exception {
+        PlayerTab tab = Phone.playing();
+        MClient client = MClient.getInstance();
+        TrackInfo first = client.getCurrentSong();
+        assertEquals("Camino de piedra", first.title);
+        assertEquals("Los Trovadores", first.artist);
+        assertEquals("Caminos", first.album);
+        assertEquals(6, client.currentLength());
+        assertEquals("Mi mezcla", client.getCurrentChannelName());
+
+        // pause keeps the position, play resumes from it
+        tab.keyPressed('0');
+        Phone.waitUntil(client::getPaused);
+        int at = client.currentElapsed();
+        Phone.pause(1500);
+        assertEquals(at, client.currentElapsed());
+        tab.keyPressed('0');
+        Phone.waitUntil(() -> !client.getPaused() && client.currentElapsed() > at);
+
+        // volume steps of 16, up to 96 at most
+        assertEquals(48, client.getVolume());
+        for (int level : new int[] { 64, 80, 96, 96 }) {
+            tab.keyPressed(-1);
+            Phone.pause(300);
+            Phone.waitUntil(() -> client.getVolume() == level);
+        }
+        tab.keyPressed(-2);
+        Phone.waitUntil(() -> client.getVolume() == 80);
+        tab.keyPressed('*');
+        Phone.waitUntil(() -> client.getVolume() == 0 && client.isMuted());
+        tab.keyPressed('*');
+        Phone.waitUntil(() -> client.getVolume() == 80 && !client.isMuted());
+
+        // the next song is prepared while this one plays, and follows it at its end
+        Phone.waitUntil(() -> field(client, "nextPlayer") != null);
+        Phone.waitUntil(() -> client.getCurrentSong() != first);
+        TrackInfo second = client.getCurrentSong();
+        assertEquals("Luna de agosto", second.title);
+        // skip is refused before the skip delay (2 s) has passed
+        tab.keyPressed('#');
+        Phone.pause(600);
+        assertSame(second, client.getCurrentSong());
+        Map<String, String> report = reportOf(first);
+        assertEquals("0", report.get("tskipped"));
+        assertTrue(Integer.parseInt(report.get("tlength")) >= 6);
+        assertEquals("0", report.get("rating"));
+
+        // past the skip delay, # moves on and the report says skipped
+        Phone.waitUntil(() -> client.currentElapsed() > 2);
+        tab.keyPressed('#');
+        Phone.waitUntil(() -> client.getCurrentSong() != second);
+        assertEquals("1", reportOf(second).get("tskipped"));
+
+        // the playlist holds three songs; the fourth comes from a new one
+        Playlist playlist = client.getPlaylist();
+        TrackInfo third = client.getCurrentSong();
+        Phone.waitUntil(() -> client.currentElapsed() > 2);
+        tab.keyPressed('#');
+        Phone.waitUntil(() -> client.getCurrentSong() != third && client.getCurrentSong() != null);
+        assertNotSame(playlist, client.getPlaylist());
+        assertEquals("Viento del sur", client.getCurrentSong().title);
+        Phone.waitUntil(() -> client.currentElapsed() >= 1);
+        assertFalse(client.getPaused());
+        assertNotNull(client.getStatus());
+    }
+}
