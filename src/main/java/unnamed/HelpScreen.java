@@ -157,17 +157,17 @@ public final class HelpScreen extends BaseCanvas implements CommandListener
 	{
 		try
 		{
-			// Codes 15, 16 and 17 are the KeyMapper results for next, previous and open.
+			// Codes 15, 16 and 17 are the KeyMapper results for up (previous), down (next) and open.
 			switch (KeyMapper.mapKey (keyCode))
 			{
-				case 15: // next item
-					if (helpList != null)
-						helpList.selectNext();
-					break;
-
-				case 16: // previous item
+				case 15: // previous item
 					if (helpList != null)
 						helpList.selectPrevious();
+					break;
+
+				case 16: // next item
+					if (helpList != null)
+						helpList.selectNext();
 					break;
 
 				case 17: // open the selected item

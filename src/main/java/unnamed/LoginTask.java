@@ -12,7 +12,8 @@ import javax.microedition.lcdui.Displayable;
 public final class LoginTask implements Runnable {
     private String title;
     private BaseCanvas screen;
-    private int state;
+    // volatile: the loop idling in state 6 must see the state applyTarget() sets from another thread
+    private volatile int state;
     private int targetState;
     private final SubscriptionScreen owner;
 

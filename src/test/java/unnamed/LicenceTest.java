@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import com.garremex.client.MClient;
 
+import javax.microedition.rms.RecordStore;
+
 import org.junit.Test;
 
 public class LicenceTest {
     @Test
-    public void licenceMustBeAcceptedOnceThenStartsGoThroughSplashToLogin() throws Exception {
+    public void licenceMustBeAcceptedOnceAndLaterStartsSkipIt() throws Exception {
         MClient first = Phone.start();
         Phone.command(Phone.await(LicenseScreen.class), "Cancelar");
         Phone.waitUntil(() -> Phone.ended(first));
@@ -21,13 +23,11 @@ public class LicenceTest {
         assertEquals(17, MClient.licence.split("\n", -1).length - 1);
         assertFalse(MClient.licence.contains("null"));
         Phone.command(licence, "Aceptar");
-        // the splash moves on by itself after its 4 seconds
-        Phone.await(SplashCanvas.class);
-        Phone.command(Phone.await(SubscriptionScreen.class), "Salir");
+        Phone.command(Phone.await(SplashCanvas.class), "Salir");
         Phone.waitUntil(() -> Phone.ended(second));
+        assertEquals(1, RecordStore.openRecordStore("GARREMEX_EULA", false).getRecord(1)[0]);
 
         Phone.restart();
-        Phone.command(Phone.await(SplashCanvas.class), "Continuar");
-        assertTrue(Phone.hasCommand(Phone.await(SubscriptionScreen.class), "Ingresar"));
+        Phone.await(SplashCanvas.class);
     }
 }

@@ -7,17 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.garremex.client.MClient;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 
 public class LoginTest {
-    private static String status(SubscriptionScreen form) throws Exception {
-        Field f = SubscriptionScreen.class.getDeclaredField("statusText");
-        f.setAccessible(true);
-        return (String) f.get(form);
-    }
-
     @Test
     public void loginChecksLengthAndSubscriptionThenLoadsListsAndIsRememberedAtTheNextStart() throws Exception {
         Phone.start();
@@ -48,7 +40,7 @@ public class LoginTest {
         Phone.waitUntil(() -> Phone.hasCommand(form, "Ingresar"));
         Phone.pause(2500);
         assertSame(form, Phone.current());
-        assertEquals("Cancelado", status(form));
+        assertEquals("Cancelado", Phone.field(form, "statusText"));
 
         Phone.server.setDelay(0);
         Phone.command(form, "Ingresar");

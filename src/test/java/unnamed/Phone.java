@@ -4,6 +4,7 @@ import com.garremex.client.MClient;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Map;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
@@ -86,6 +87,45 @@ final class Phone {
         }
     }
 
+    /** A private field of a screen or of the client, read as the screen itself holds it. */
+    static Object field(Object owner, String name) {
+        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(owner);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("no field " + name);
+    }
+
+    /** The last report the server received for a song, waiting for it. */
+    static Map<String, String> reportOf(TrackInfo song) {
+        Map<String, String>[] found = new Map[1];
+        waitUntil(() -> {
+            for (Map<String, String> report : server.reports()) {
+                if (report.get("tid").equals(song.name)) {
+                    found[0] = report;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Waits until the song has played past its skip delay, then presses # on the player tab. */
+    static void skip(PlayerTab tab) {
+        MClient client = MClient.getInstance();
+        TrackInfo song = client.getCurrentSong();
+        waitUntil(() -> client.currentElapsed() > song.sortOrder);
+        tab.keyPressed('#');
+        waitUntil(() -> client.getCurrentSong() != song && client.getCurrentSong() != null);
+    }
+
     static boolean hasCommand(Displayable d, String label) {
         return find(d, label) != null;
     }
@@ -98,7 +138,15 @@ final class Phone {
         }
         Method m = Displayable.class.getDeclaredMethod("getCommandListener");
         m.setAccessible(true);
-        ((CommandListener) m.invoke(d)).commandAction(c, d);
+        CommandListener[] listener = new CommandListener[1];
+        waitUntil(() -> {
+            try {
+                return (listener[0] = (CommandListener) m.invoke(d)) != null;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        listener[0].commandAction(c, d);
     }
 
     private static Command find(Displayable d, String label) {

@@ -9,38 +9,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.garremex.client.MClient;
 
-import java.lang.reflect.Field;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 
 public class PlaybackTest {
-    private static Object field(MClient client, String name) {
-        try {
-            Field f = MClient.class.getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(client);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static Map<String, String> reportOf(TrackInfo song) {
-        Phone.waitUntil(() -> lastReport(song) != null);
-        return lastReport(song);
-    }
-
-    private static Map<String, String> lastReport(TrackInfo song) {
-        List<Map<String, String>> reports = Phone.server.reports();
-        for (int i = reports.size() - 1; i >= 0; i--) {
-            if (reports.get(i).get("tid").equals(song.name)) {
-                return reports.get(i);
-            }
-        }
-        return null;
-    }
-
     @Test
     public void songsPlayOneAfterAnotherWithPauseVolumeMuteSkipAndReports() throws Exception {
         PlayerTab tab = Phone.playing();
@@ -76,7 +49,7 @@ public class PlaybackTest {
         Phone.waitUntil(() -> client.getVolume() == 80 && !client.isMuted());
 
         // the next song is prepared while this one plays, and follows it at its end
-        Phone.waitUntil(() -> field(client, "nextPlayer") != null);
+        Phone.waitUntil(() -> Phone.field(client, "nextPlayer") != null);
         Phone.waitUntil(() -> client.getCurrentSong() != first);
         TrackInfo second = client.getCurrentSong();
         assertEquals("Luna de agosto", second.title);
@@ -84,23 +57,18 @@ public class PlaybackTest {
         tab.keyPressed('#');
         Phone.pause(600);
         assertSame(second, client.getCurrentSong());
-        Map<String, String> report = reportOf(first);
+        Map<String, String> report = Phone.reportOf(first);
         assertEquals("0", report.get("tskipped"));
         assertTrue(Integer.parseInt(report.get("tlength")) >= 6);
         assertEquals("0", report.get("rating"));
 
         // past the skip delay, # moves on and the report says skipped
-        Phone.waitUntil(() -> client.currentElapsed() > 2);
-        tab.keyPressed('#');
-        Phone.waitUntil(() -> client.getCurrentSong() != second);
-        assertEquals("1", reportOf(second).get("tskipped"));
+        Phone.skip(tab);
+        assertEquals("1", Phone.reportOf(second).get("tskipped"));
 
         // the playlist holds three songs; the fourth comes from a new one
         Playlist playlist = client.getPlaylist();
-        TrackInfo third = client.getCurrentSong();
-        Phone.waitUntil(() -> client.currentElapsed() > 2);
-        tab.keyPressed('#');
-        Phone.waitUntil(() -> client.getCurrentSong() != third && client.getCurrentSong() != null);
+        Phone.skip(tab);
         assertNotSame(playlist, client.getPlaylist());
         assertEquals("Viento del sur", client.getCurrentSong().title);
         Phone.waitUntil(() -> client.currentElapsed() >= 1);

@@ -1,0 +1,34 @@
+package unnamed;
+
+import com.garremex.client.MClient;
+
+import org.junit.Test;
+
+public class UpdateNoticeTest {
+    @Test
+    public void declinedUpdateContinuesTheLoginUnlessItIsMandatory() throws Exception {
+        MClient first = Phone.start();
+        Phone.server.markPaid(Phone.NUMBER);
+        Phone.server.setCurrentVersion("v1.1.es", false);
+        SubscriptionScreen form = Phone.toLogin();
+        Phone.type(form, Phone.NUMBER);
+        Phone.command(form, "Ingresar");
+        UpdateForm update = Phone.await(UpdateForm.class);
+        // a user reads the notice first; the client's loop repaints it 250 ms after showing it
+        Phone.pause(1000);
+        Phone.command(update, "No");
+        Phone.await(PlayerTab.class);
+        Phone.waitUntil(() -> first.getCurrentSong() != null);
+        Phone.command(Phone.current(), "Salir");
+        Phone.waitUntil(() -> Phone.ended(first));
+
+        // the same version, now mandatory: No quits; the remembered number logs in by itself
+        Phone.server.setCurrentVersion("v1.1.es", true);
+        MClient second = Phone.restart();
+        Phone.command(Phone.await(SplashCanvas.class), "Continuar");
+        UpdateForm mandatory = Phone.await(UpdateForm.class);
+        Phone.pause(1000);
+        Phone.command(mandatory, "No");
+        Phone.waitUntil(() -> Phone.ended(second));
+    }
+}
