@@ -75,10 +75,6 @@ public final class ApiServer {
         return new ApiServer(port);
     }
 
-    public void stop() {
-        http.stop(0);
-    }
-
     // Calls for tests in the same JVM.
 
     public void markPaid(String number) {
@@ -121,16 +117,6 @@ public final class ApiServer {
                 if (s.number.equals(number)) {
                     return new HashSet<String>(s.selected);
                 }
-            }
-        }
-        return null;
-    }
-
-    /** The genre of a catalog track, by its id. */
-    public String genreOf(String trackId) {
-        for (String[] t : tracks) {
-            if (t[1].equals(trackId)) {
-                return t[5];
             }
         }
         return null;
