@@ -12,10 +12,7 @@ public class IdleTimeoutTest {
         MClient first = Phone.start();
         // idle after 0 minutes, off one minute later
         Phone.server.setTimes(0, 1);
-        Phone.server.markPaid(Phone.NUMBER);
-        SubscriptionScreen form = Phone.toLogin();
-        Phone.type(form, Phone.NUMBER);
-        Phone.command(form, "Ingresar");
+        Phone.login();
         MenuCanvas prompt = Phone.await(MenuCanvas.class);
         assertTrue(((String) Phone.field(prompt, "body")).startsWith("¿Sigues ahí?"));
         Phone.waitUntil(first::getPaused);

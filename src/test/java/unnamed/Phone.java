@@ -15,7 +15,8 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.MIDletBridge;
-import org.microemu.app.Common;import org.microemu.app.Headless;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
 
 import standin.ApiServer;
 import standin.Launcher;
@@ -177,13 +178,18 @@ final class Phone {
         }
     }
 
-    /** Starts, logs in with a line marked paid and waits for the first song to play. */
-    static PlayerTab playing() throws Exception {
-        MClient client = start();
+    /** From a first start: accepts the licence and logs in with a line marked paid. */
+    static void login() throws Exception {
         server.markPaid(NUMBER);
         SubscriptionScreen form = toLogin();
         type(form, NUMBER);
         command(form, "Ingresar");
+    }
+
+    /** Starts, logs in with a line marked paid and waits for the first song to play. */
+    static PlayerTab playing() throws Exception {
+        MClient client = start();
+        login();
         PlayerTab tab = await(PlayerTab.class);
         waitUntil(() -> client.currentElapsed() >= 1);
         return tab;

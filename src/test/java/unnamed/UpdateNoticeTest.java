@@ -8,11 +8,8 @@ public class UpdateNoticeTest {
     @Test
     public void declinedUpdateContinuesTheLoginUnlessItIsMandatory() throws Exception {
         MClient first = Phone.start();
-        Phone.server.markPaid(Phone.NUMBER);
         Phone.server.setCurrentVersion("v1.1.es", false);
-        SubscriptionScreen form = Phone.toLogin();
-        Phone.type(form, Phone.NUMBER);
-        Phone.command(form, "Ingresar");
+        Phone.login();
         UpdateForm update = Phone.await(UpdateForm.class);
         // a user reads the notice first; the client's loop repaints it 250 ms after showing it
         Phone.pause(1000);
