@@ -13,8 +13,8 @@ public class CancelSubscriptionTest {
         CancelSubscriptionScreen screen = Phone.await(CancelSubscriptionScreen.class);
         assertFalse(Phone.server.isCancelled(Phone.NUMBER));
         Phone.command(screen, "Aceptar");
-        Phone.waitUntil(() -> !Phone.hasCommand(screen, "Aceptar"));
+        Phone.waitUntil(() -> ((String) Phone.field(screen, "body")).startsWith("La solicitud para cancelar tu suscripcion"));
+        assertFalse(Phone.hasCommand(screen, "Aceptar"));
         assertTrue(Phone.server.isCancelled(Phone.NUMBER));
-        assertTrue(((String) Phone.field(screen, "body")).startsWith("La solicitud para cancelar tu suscripcion"));
     }
 }

@@ -43,7 +43,8 @@ public class ChannelsTest {
         screen = channels(tab, 2);
         Phone.command(screen, "Reproducir");
         Phone.await(PlayerTab.class);
-        Phone.waitUntil(() -> "Éxitos pop".equals(client.getCurrentChannelName()) && client.getCurrentSong() != null);
+        // the new playlist comes before its first song: wait until that song plays
+        Phone.waitUntil(() -> "Éxitos pop".equals(client.getCurrentChannelName()) && client.currentElapsed() >= 1);
         assertTrue(client.isChannel());
         int genre = client.getCurrentSong().count;
         assertTrue("genre " + genre, genre >= 4 && genre <= 6);

@@ -26,6 +26,8 @@ public class HistoryTest {
 
         Phone.command(tab, "Historial");
         HistoryScreen history = Phone.await(HistoryScreen.class);
+        // the screen takes the history on its first paint
+        Phone.waitUntil(() -> Phone.field(history, "history") != null);
         assertEquals(2, client.getHistory().size());
         assertSame(second, selected(history));
         history.keyPressed(-2);

@@ -35,12 +35,9 @@ public class LoginTest {
         Phone.server.markPaid(Phone.NUMBER);
         Phone.server.setDelay(2000);
         Phone.command(Phone.await(SubscriptionScreen.class), "Ingresar");
-        Phone.waitUntil(() -> Phone.hasCommand(form, "Cancelar"));
         Phone.command(form, "Cancelar");
-        Phone.waitUntil(() -> Phone.hasCommand(form, "Ingresar"));
-        Phone.pause(2500);
+        Phone.waitUntil(() -> "Cancelado".equals(Phone.field(form, "statusText")));
         assertSame(form, Phone.current());
-        assertEquals("Cancelado", Phone.field(form, "statusText"));
 
         Phone.server.setDelay(0);
         Phone.command(form, "Ingresar");

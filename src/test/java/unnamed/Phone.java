@@ -131,23 +131,23 @@ final class Phone {
         return find(d, label) != null;
     }
 
-    /** Presses the command with this label through the listener the screen has. */
+    /**
+     * Presses the command with this label through the listener the screen has, once the screen
+     * has both, as a person waits for the soft-key label to appear.
+     */
     static void command(Displayable d, String label) throws Exception {
-        Command c = find(d, label);
-        if (c == null) {
-            throw new AssertionError("no command " + label + " on " + d);
-        }
         Method m = Displayable.class.getDeclaredMethod("getCommandListener");
         m.setAccessible(true);
+        Command[] c = new Command[1];
         CommandListener[] listener = new CommandListener[1];
         waitUntil(() -> {
             try {
-                return (listener[0] = (CommandListener) m.invoke(d)) != null;
+                return (c[0] = find(d, label)) != null && (listener[0] = (CommandListener) m.invoke(d)) != null;
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
         });
-        listener[0].commandAction(c, d);
+        listener[0].commandAction(c[0], d);
     }
 
     private static Command find(Displayable d, String label) {

@@ -38,8 +38,8 @@ public class PlaybackTest {
         assertEquals(48, client.getVolume());
         for (int level : new int[] { 64, 80, 96, 96 }) {
             tab.keyPressed(-1);
-            Phone.pause(300);
-            Phone.waitUntil(() -> client.getVolume() == level);
+            // each press waits until the client's loop has taken it, as it keeps one of each kind
+            Phone.waitUntil(() -> client.getVolume() == level && (int) Phone.field(client, "pendingFlags") == 0);
         }
         tab.keyPressed(-2);
         Phone.waitUntil(() -> client.getVolume() == 80);

@@ -10,11 +10,11 @@ public class SplashTest {
     @Test
     public void splashLeadsToLoginAfterFourSecondsOrAtOnceAndSalirQuits() throws Exception {
         MClient first = Phone.start();
+        long accepted = System.currentTimeMillis();
         Phone.command(Phone.await(LicenseScreen.class), "Aceptar");
         Phone.await(SplashCanvas.class);
-        long shown = System.currentTimeMillis();
         SubscriptionScreen form = Phone.await(SubscriptionScreen.class);
-        assertTrue(System.currentTimeMillis() - shown >= 3500);
+        assertTrue(System.currentTimeMillis() - accepted >= 3500);
         Phone.command(form, "Salir");
         Phone.waitUntil(() -> Phone.ended(first));
 

@@ -10,10 +10,7 @@ public class UpdateNoticeTest {
         MClient first = Phone.start();
         Phone.server.setCurrentVersion("v1.1.es", false);
         Phone.login();
-        UpdateForm update = Phone.await(UpdateForm.class);
-        // a user reads the notice first; the client's loop repaints it 250 ms after showing it
-        Phone.pause(1000);
-        Phone.command(update, "No");
+        Phone.command(Phone.await(UpdateForm.class), "No");
         Phone.await(PlayerTab.class);
         Phone.waitUntil(() -> first.getCurrentSong() != null);
         Phone.command(Phone.current(), "Salir");
@@ -23,9 +20,7 @@ public class UpdateNoticeTest {
         Phone.server.setCurrentVersion("v1.1.es", true);
         MClient second = Phone.restart();
         Phone.command(Phone.await(SplashCanvas.class), "Continuar");
-        UpdateForm mandatory = Phone.await(UpdateForm.class);
-        Phone.pause(1000);
-        Phone.command(mandatory, "No");
+        Phone.command(Phone.await(UpdateForm.class), "No");
         Phone.waitUntil(() -> Phone.ended(second));
     }
 }

@@ -424,6 +424,9 @@ public class MClient extends MIDlet implements Runnable
 						updateForm = new UpdateForm( this );
 						Display.getDisplay( this ).setCurrent( updateForm );
 						updateForm.setCommandListener( updateForm );
+						// No may finish the login during the sleep, and initMainScreen then clears
+						// updateForm, so the repaint goes through this reference.
+						UpdateForm shown = updateForm;
 
 						try
 						{
@@ -431,7 +434,7 @@ public class MClient extends MIDlet implements Runnable
 						}
 						catch ( java.lang.InterruptedException e ){}
 
-						updateForm.repaint();
+						shown.repaint();
 					}
 					else
 					{
