@@ -40,6 +40,8 @@ public final class ApiServer {
     private final Set<String> cancelled = Collections.synchronizedSet(new HashSet<String>());
     private final Map<String, Session> sessions = Collections.synchronizedMap(new HashMap<String, Session>());
     private final List<Map<String, String>> reports = Collections.synchronizedList(new ArrayList<Map<String, String>>());
+    private final Map<String, Integer> failing = Collections.synchronizedMap(new HashMap<String, Integer>());
+    private final Map<String, String> trackFiles = Collections.synchronizedMap(new HashMap<String, String>());
     private int sessionCount = 0;
     private int idleMinutes = 30;
     private int offMinutes = 5;
@@ -95,6 +97,20 @@ public final class ApiServer {
     /** Makes every API answer wait this long, as a slow network does. */
     public void setDelay(long millis) {
         delay = millis;
+    }
+
+    /** Answers every request for the action with this status code; 0 answers it again. */
+    public void fail(String action, int code) {
+        if (code == 0) {
+            failing.remove(action);
+        } else {
+            failing.put(action, Integer.valueOf(code));
+        }
+    }
+
+    /** Playlists give the track's file at this address, as a broken or unsupported stream. */
+    public void setTrackFile(String id, String url) {
+        trackFiles.put(id, url);
     }
 
     public void forgetSessions() {
@@ -181,6 +197,10 @@ public final class ApiServer {
         String action = q.get("a");
         if ("loginPromo".equals(action)) {
             return login(q.get("uname"), q.get("mobver"));
+        }
+        Integer code = failing.get(action);
+        if (code != null) {
+            return status(code.intValue(), "Falla del servidor");
         }
         Session s = sid == null ? null : sessions.get(sid);
         if (s == null) {
@@ -299,8 +319,9 @@ public final class ApiServer {
             String rating = s.ratings.get(t[1]);
             sb.append("<track trackid=\"").append(t[1]).append("\" title=\"").append(xml(t[2]))
                     .append("\" artist=\"").append(xml(t[3])).append("\" album=\"").append(xml(t[4]))
-                    .append("\" album_url=\"\" fileurl=\"").append(base).append("track/").append(t[1])
-                    .append(".wav\" genreid=\"").append(t[5]).append("\" samplerate=\"8000\" filesize=\"")
+                    .append("\" album_url=\"\" fileurl=\"")
+                    .append(trackFiles.containsKey(t[1]) ? trackFiles.get(t[1]) : base + "track/" + t[1] + ".wav")
+                    .append("\" genreid=\"").append(t[5]).append("\" samplerate=\"8000\" filesize=\"")
                     .append(44 + seconds * 8000).append("\" userrating=\"").append(rating == null ? "0" : rating)
                     .append("\" duration=\"").append(seconds * 1000).append("\" rateable=\"").append(t[7])
                     .append("\" skipdelay=\"").append(t[8]).append("\"/>");

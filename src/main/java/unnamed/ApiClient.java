@@ -580,7 +580,7 @@ public final class ApiClient
           debugLog(ex.toString());
         }
         
-        retval = tout.toString().toCharArray();
+        retval = tout.toString("UTF-8").toCharArray();
       }
       try 
       {

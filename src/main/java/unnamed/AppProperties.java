@@ -34,10 +34,15 @@ public final class AppProperties {
 		StringBuffer sb = new StringBuffer();
 		int bufferSize = 1024;
 		char[] buffer = new char[bufferSize];
-		int charsRead = isr.read(buffer, 0, bufferSize);
-		while (charsRead != -1) {
-			sb.append(buffer, 0, charsRead);
-			charsRead = isr.read(buffer, 0, bufferSize);
+		// The reader, and with it the stream, is closed whether the reading ends or fails.
+		try {
+			int charsRead = isr.read(buffer, 0, bufferSize);
+			while (charsRead != -1) {
+				sb.append(buffer, 0, charsRead);
+				charsRead = isr.read(buffer, 0, bufferSize);
+			}
+		} finally {
+			isr.close();
 		}
 		String propertiesString = sb.toString();
 		// Lines are split on '\n' and any trailing '\r' is stripped. Blank lines split into no

@@ -96,13 +96,12 @@ public final class BitmapFont {
         }
         // Subtracting 47 makes '/' index 0 and ':' index 11.
         int[] graphic = glyphs[c - 47];
-        // Tints the shared glyph pixels in place by XOR with the color
+        // Tints a copy of the shared glyph pixels by XOR with the color, so the glyph itself stays
+        int[] tinted = new int[charWidth * charHeight];
         for (int i = 0; i < charWidth * charHeight; i++) {
-            // XOR changes the static array itself. Drawing again with the same colour restores the
-            // original pixels, while different colours accumulate.
-            graphic[i] = graphic[i] ^ color;
+            tinted[i] = graphic[i] ^ color;
         }
-        g.drawRGB(graphic, 0, charWidth, x, y, charWidth, charHeight, true);
+        g.drawRGB(tinted, 0, charWidth, x, y, charWidth, charHeight, true);
     }
 
     // Draws right-aligned: x is the right edge, characters are laid out from last to first

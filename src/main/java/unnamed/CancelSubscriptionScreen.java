@@ -114,9 +114,10 @@ public final class CancelSubscriptionScreen extends ScrollTextCanvas implements 
 			{
 				try
 				{
-					// If opening failed the stream or connection is null, and the resulting
-					// exception is only logged.
-					m_InputStream.close();						
+					// If opening failed the stream or connection is null; a null connection gives an
+					// exception that is only logged.
+					if (m_InputStream != null)
+						m_InputStream.close();
 					m_HttpConn.close();
 					m_HttpConn = null;
                	}

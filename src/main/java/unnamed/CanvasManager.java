@@ -276,15 +276,18 @@ public final class CanvasManager extends TimerTask {
                 // Show the current canvas.
                 showCanvas(canvases[currentIndex]);
 
-                // A timer that is already running is kept, because a TimerTask may be scheduled
-                // only once. Scheduling this task again after cancel throws IllegalStateException
-                // and is logged.
+                // A timer that is already running is kept. A TimerTask may be scheduled only once,
+                // so each new timer runs a fresh task that calls this one.
                 if (refreshTimer != null) {
                     return;
                 }
                 refreshTimer = new Timer();
                 // Repaints start after 1 s and then repeat every 100 ms.
-                refreshTimer.schedule(this, 1000L, 100L);
+                refreshTimer.schedule(new TimerTask() {
+                    public void run() {
+                        CanvasManager.this.run();
+                    }
+                }, 1000L, 100L);
             }
         } catch (Exception e) {
             EventLog.log("class 7::5 " + e);

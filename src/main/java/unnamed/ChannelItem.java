@@ -14,7 +14,7 @@ public final class ChannelItem {
 			if (line != null) {
 				id = TextUtil.getAttribute("id", line);
 				if (id != null) {
-					id.trim();
+					id = id.trim();
 				}
 				name = TextUtil.getAttribute("name", line);
 				info = TextUtil.getAttribute("info", line);

@@ -41,7 +41,7 @@ public final class ChannelList {
                                    e.nextElement());
           this.groups.addElement(cg);
 
-          // find the first un-mixed channel
+          // find the first item that is not a channel: the user's own mix
           try {
             if(this.defaultChannel == null) {
               ChannelItem ci = null;

@@ -96,9 +96,8 @@ public final class HelpScreen extends BaseCanvas implements CommandListener
 				);
 				
 				int count = 0;
-				// Assumes helpData is non-null here; a null helpData throws and is only logged by
-				// the catch below.
-				Enumeration itemEnum = helpData.getItemEnumeration();
+				// Null help data leaves the list empty.
+				Enumeration itemEnum = helpData != null ? helpData.getItemEnumeration() : null;
 				String itemText = null;
 				HelpItem helpItem = null;
 				while (itemEnum != null && itemEnum.hasMoreElements())

@@ -151,7 +151,8 @@ public final class ItemList
 	}
 	
 	/**
-	 * A negative parent id adds a root item. Otherwise the child goes directly after its parent,
+	 * A negative parent id adds a root item, on or off as checked says until it has children.
+	 * Otherwise the child goes directly after its parent,
 	 * so later children appear above earlier ones. The parent's state is then recomputed from its
 	 * children. Always returns true.
 	 */
@@ -161,7 +162,7 @@ public final class ItemList
 		{
 			// Add to root
 			
-			Item t = new Item(){{id = _id; text = _text; parent = null; toggleable = _toggleable; data = _data;}};
+			Item t = new Item(){{id = _id; text = _text; parent = null; toggleable = _toggleable; data = _data; state = _checked ? 1 : 0;}};
 			
 			items.addElement(t);
 			itemsById.put(new Integer(_id), t);

@@ -107,6 +107,9 @@ public final class MediaPlayer implements PlayerListener, Runnable
 								{
 									if (debugMode)
 										client.debugPrint ("**player error: " + ex + " " + track.title);
+									// As for a failed start, the client is told and the player closed.
+									client.notifySongFinished (this);
+									closePlayer();
 								}
 							}
 							else
@@ -141,6 +144,8 @@ public final class MediaPlayer implements PlayerListener, Runnable
 										{
 											if (debugMode)
 												client.debugPrint ("**Could not realize player: " + ex + " " + track.title);                            
+											client.notifySongFinished (this);
+											closePlayer();
 										}
 										break;
 									
@@ -179,6 +184,8 @@ public final class MediaPlayer implements PlayerListener, Runnable
 													client.debugPrint ("**Error in prefetch: " + ex + " " + track.title);
 													client.debugPrint ( url );
 												}
+												client.notifySongFinished (this);
+												closePlayer();
 											}
 										}
 										break;
@@ -366,8 +373,13 @@ public final class MediaPlayer implements PlayerListener, Runnable
 			if (debugMode)
 				client.debugPrint ("MPlayer::play() State:" + state);
             
-			// Starts only from idle or paused; a playing or closed player is left as is.
-			if (state == 0 || paused == true)
+			// Starts only from idle or paused; a playing player is left as is. A closed player
+			// cannot start again, so the client is told, as for a failed start.
+			if (state == 3)
+			{
+				client.notifySongFinished (this);
+			}
+			else if (state == 0 || paused == true)
 			{
 				// start with the given url
 				this.url = url;

@@ -801,7 +801,7 @@ public final class PlayerTab extends BaseCanvas implements CommandListener
 
             // Height reserved under the song panel: 26 matches what drawControls returns, the
             // other value matches drawStatusBar's return.
-            int footerHeight = w > 235 ? 26 : 6 + TextUtil.smallFont.getHeight() + 4;
+            int footerHeight = w > 150 ? 26 : 6 + TextUtil.smallFont.getHeight() + 4;
             drawSongInfo(g, contentX, contentY, w - 2 - contentX, h - footerHeight);
 
             if (w <= 150)
@@ -865,10 +865,10 @@ public final class PlayerTab extends BaseCanvas implements CommandListener
                     // line up.
                     labelWidth = wTitle > wArtist ? wTitle : wArtist;
                     labelWidth = labelWidth > wAlbum ? labelWidth : wAlbum;
-                    titleLines = TextUtil.wrapText(ts.title, textFont, width - 5);
-                    artistLines = TextUtil.wrapText(ts.artist, textFont, width - 5);
-                    // Album text wraps to a width reduced by the label column. Title and artist
-                    // wrap to the full width.
+                    // Each value is drawn right of the label column, so it wraps to the width left
+                    // there.
+                    titleLines = TextUtil.wrapText(ts.title, textFont, width - 5 - labelWidth);
+                    artistLines = TextUtil.wrapText(ts.artist, textFont, width - 5 - labelWidth);
                     albumLines = TextUtil.wrapText(ts.album, textFont, width - 5 - labelWidth);
                     titleLineCount = titleLines.size();
                     artistLineCount = artistLines.size();

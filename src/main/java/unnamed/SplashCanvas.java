@@ -126,4 +126,10 @@ public final class SplashCanvas
 	  // Static accessor that lets the timer task reach the private client.
 	  return splashCanvas.client;
   }
+
+  public static Timer getTimer(SplashCanvas splashCanvas)
+  {
+	  // Lets the timer task end the timer it ran on.
+	  return splashCanvas.timer;
+  }
 }

@@ -22,5 +22,7 @@ import java.util.TimerTask;
       if(SplashCanvas.getClient(this.canvas) != null) {
         SplashCanvas.getClient(this.canvas).splashDone();
       }
+      // The timer fires only once, so it is cancelled here to end its thread.
+      SplashCanvas.getTimer(this.canvas).cancel();
     }
   }

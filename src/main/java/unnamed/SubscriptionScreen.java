@@ -316,11 +316,11 @@ public final class SubscriptionScreen extends BaseCanvas implements CommandListe
         if (headerImage != null) {
             g.drawImage(headerImage, 0, 0, 20);
         }
-        int titleWidth = TextUtil.boldFont.stringWidth(loginTitle);
+        int titleWidth = TextUtil.boldFont.stringWidth("Aviso de Suscripción");
         int titleXPos = 0;
         if (headerImage != null) {
             // The title is centred in the space right of the logo, using the measured width of
-            // loginTitle. With no logo it is drawn at x = 0.
+            // the title drawn. With no logo it is drawn at x = 0.
             titleXPos = (g.getClipWidth() - headerImage.getWidth() - titleWidth) / 2;
         }
         if (headerImage != null) {

@@ -108,13 +108,13 @@ public final class TextUtil {
 
     /**
      * Returns the index of the last character of the longest prefix that fits the width. If even
-     * one character does not fit, it returns -1, and the caller then keeps an empty prefix.
+     * one character does not fit, it returns 0, so that the caller still keeps that one character.
      */
     private static int findBreakIndex(int width, String text, Font f) {
         int index = 0;
         int len = text.length();
 
-        while ((index < len) && (f.substringWidth(text, 0, len - index) > width)) {
+        while ((index < len - 1) && (f.substringWidth(text, 0, len - index) > width)) {
             index++;
         }
         // Example: len 10, and the prefix fits after 3 characters are dropped, so index is 3 and
@@ -152,19 +152,19 @@ public final class TextUtil {
     }
 
     /**
-     * Each replacement rescans from the start of the string, so a replacement that contains the
-     * search text would never finish. A null argument falls through to the catch and returns the
-     * input unchanged.
+     * Each search goes on after the last replacement, so replaced text is not searched again. A
+     * null argument falls through to the catch and returns the input unchanged.
      */
     private static String replaceAll(String original, String search, String replace) {
         String value = original;
         try {
-            int index;
-            while ((index = value.indexOf(search)) != -1) {
+            int index = 0;
+            while ((index = value.indexOf(search, index)) != -1) {
                 if (index >= 0) {
                     String start = value.substring(0, index);
                     String end = value.substring(index + search.length());
                     value = start + replace + end;
+                    index += replace.length();
                 }
             }
         } catch (Exception e) {
@@ -185,24 +185,22 @@ public final class TextUtil {
     }
 
     /**
-     * Each &#xHH; is replaced by one char. The parsed value is cast to byte, so code points over
-     * 0x7F wrap, and values 0x80-0xFF turn into negative chars.
+     * Each &#xHH; is replaced by the char with that code. The search goes on after it, and after a
+     * prefix with no code or no ';', so each spot is looked at once.
      */
     private static String decodeHexEntities(String content) {
         String value = content;
         int index = 0;
         int index2 = 0;
         int length = 0;
-        byte hex = 0;
+        int hex = 0;
         if (value != null) {
             while ((index = value.indexOf(hexEntityPrefix, index)) >= 0) {
-                // A reference with an unparseable code leaves index unchanged, so the loop finds
-                // the same spot again.
                 if ((index2 = value.indexOf(";", index)) >= index) {
                     String code = value.substring(index + hexEntityPrefix.length(), index2);
 
                     try {
-                        hex = (byte) Integer.parseInt(code, 16);
+                        hex = Integer.parseInt(code, 16);
                         StringBuffer sb = new StringBuffer(value.substring(0, index));
                         sb.append((char) hex);
                         sb.append(value.substring(index2 + 1, value.length()));
@@ -211,6 +209,7 @@ public final class TextUtil {
                     } catch (IndexOutOfBoundsException ex) {
                     }
                 }
+                index++;
             }
         }
         return value;
@@ -249,6 +248,10 @@ public final class TextUtil {
 
         if (element == null) {
             while (start < content.length()) {
+                // Nothing is left to collect once no '<' follows
+                if (content.indexOf('<', start) == -1) {
+                    break;
+                }
                 // Start of the tag name, just after '<'
                 int tagStart = content.substring(start).indexOf('<') + start + 1;
                 char c;
@@ -303,7 +306,8 @@ public final class TextUtil {
             for (Enumeration e = findElements(null, content); e.hasMoreElements();) {
                 name = (String) e.nextElement();
 
-                if ((name.startsWith("<" + element + " ")) || (name.startsWith("<" + element + ">"))) {
+                if ((name.startsWith("<" + element + " ")) || (name.startsWith("<" + element + ">"))
+                        || (name.startsWith("<" + element + "/"))) {
                     elements.addElement(name);
                 }
             }
@@ -325,7 +329,13 @@ public final class TextUtil {
             xml = xml.substring(start + 2);
         }
 
-        if ((start = xml.indexOf('<' + name)) == -1) {
+        // A tag whose name only starts with the name is passed over
+        start = xml.indexOf('<' + name);
+        while ((start != -1) && (start + name.length() + 1 < xml.length())
+                && (" />\t\r\n".indexOf(xml.charAt(start + name.length() + 1)) == -1)) {
+            start = xml.indexOf('<' + name, start + 1);
+        }
+        if (start == -1) {
             return value;
         }
 
@@ -346,7 +356,12 @@ public final class TextUtil {
         }
 
         int index = 0;
-        if ((index = xml.indexOf(name + "=")) == -1) {
+        // An attribute whose name only ends with the name is passed over
+        index = xml.indexOf(name + "=");
+        while ((index > 0) && (" \t\r\n".indexOf(xml.charAt(index - 1)) == -1)) {
+            index = xml.indexOf(name + "=", index + 1);
+        }
+        if (index == -1) {
             return null;
         }
 
@@ -390,7 +405,8 @@ public final class TextUtil {
 
     /**
      * Spaces become '+', and ',' through ';', letters, '_', '?' and '=' stay as they are. Other
-     * chars become '%' plus lowercase hex, which is longer than two digits for chars over 0xFF.
+     * chars become '%' plus two lowercase hex digits; a char over 0xFF gives one for each of its
+     * UTF-8 bytes.
      */
     public static String urlEncode(String pText) {
         if (pText == null) {
@@ -411,6 +427,12 @@ public final class TextUtil {
                         || ((c >= 97) && (c <= 122))
                         || (c == '_') || (c == '?') || (c == '=')) {
                     aBuf.append(c);
+                } else if (c > 0xFF) {
+                    byte[] bytes = pText.substring(i, i + 1).getBytes("UTF-8");
+                    for (int b = 0; b < bytes.length; b++) {
+                        aBuf.append('%');
+                        aBuf.append(Integer.toHexString(bytes[b] & 0xFF));
+                    }
                 } else {
                     aBuf.append('%');
                     if (c > 15) {

@@ -31,16 +31,17 @@ public class GenresTest {
         assertEquals(3, tree.getCurrentId());
         genres.keyPressed(-1);
 
-        // every genre starts selected; selecting Rock clears it with its children
+        // every genre starts selected, Jazz too, which has no children; selecting Rock clears it
+        // with its children
         Phone.command(genres, "Seleccionar");
-        assertEquals(Arrays.asList("4", "6", "5"), tree.getCheckedIds());
+        assertEquals(Arrays.asList("4", "6", "5", "7"), tree.getCheckedIds());
         genres.keyPressed(-3);
         Phone.await(PlayerTab.class);
         Phone.skip(tab);
-        Phone.waitUntil(() -> new HashSet<>(Arrays.asList("4", "5", "6")).equals(Phone.server.selectedGenres(Phone.NUMBER)));
+        Phone.waitUntil(() -> new HashSet<>(Arrays.asList("4", "5", "6", "7")).equals(Phone.server.selectedGenres(Phone.NUMBER)));
         for (int i = 0; i < 3; i++) {
             int genre = client.getCurrentSong().count;
-            assertTrue("genre " + genre, genre == 5 || genre == 6);
+            assertTrue("genre " + genre, genre >= 5 && genre <= 7);
             Phone.skip(tab);
         }
         assertFalse(client.isChannel());

@@ -10,14 +10,29 @@ import static org.junit.Assert.assertTrue;
 import com.garremex.client.MClient;
 
 import java.util.Map;
+import java.util.Vector;
 
 import org.junit.Test;
 
 public class PlaybackTest {
     @Test
     public void songsPlayOneAfterAnotherWithPauseVolumeMuteSkipAndReports() throws Exception {
-        PlayerTab tab = Phone.playing();
-        MClient client = MClient.getInstance();
+        MClient client = Phone.start();
+        // the fifth song's stream is of a kind the device cannot play, the sixth's is missing
+        String api = client.getServerURL();
+        Phone.server.setTrackFile("5", api.replace("http:", "rtsp:") + "track/5.3gp");
+        Phone.server.setTrackFile("6", api + "track/missing.wav");
+
+        // while no playlist comes, play fails; it starts a song once one comes
+        Phone.server.fail("getPlayList", 503);
+        Phone.login();
+        PlayerTab tab = Phone.await(PlayerTab.class);
+        tab.keyPressed(-5);
+        Phone.command(Phone.await(BackScreen.class), "Regresar");
+        Phone.waitUntil(() -> !client.getPlaying());
+        Phone.server.fail("getPlayList", 0);
+        tab.keyPressed(-5);
+        Phone.waitUntil(() -> client.currentElapsed() >= 1);
         TrackInfo first = client.getCurrentSong();
         assertEquals("Camino de piedra", first.title);
         assertEquals("Los Trovadores", first.artist);
@@ -66,6 +81,16 @@ public class PlaybackTest {
         Phone.skip(tab);
         assertEquals("1", Phone.reportOf(second).get("tskipped"));
 
+        // a long artist name wraps within the room right of the labels
+        TrackInfo third = client.getCurrentSong();
+        Phone.waitUntil(() -> Phone.field(tab, "lastSong") == third && Phone.field(tab, "albumLines") != null);
+        Vector lines = (Vector) Phone.field(tab, "artistLines");
+        int room = tab.getWidth() - 2 - 5 - (int) Phone.field(tab, "labelWidth");
+        assertTrue(lines.size() > 1);
+        for (Object line : lines) {
+            assertTrue(line + " is wider than " + room, TextUtil.boldFont.stringWidth((String) line) <= room);
+        }
+
         // the playlist holds three songs; the fourth comes from a new one
         Playlist playlist = client.getPlaylist();
         Phone.skip(tab);
@@ -74,5 +99,12 @@ public class PlaybackTest {
         Phone.waitUntil(() -> client.currentElapsed() >= 1);
         assertFalse(client.getPaused());
         assertNotNull(client.getStatus());
+
+        // the next two streams fail: each is passed over, and the song after them plays
+        Phone.skip(tab);
+        Phone.waitUntil(() -> {
+            TrackInfo song = client.getCurrentSong();
+            return song != null && "Motor".equals(song.title) && client.currentElapsed() >= 1;
+        });
     }
 }

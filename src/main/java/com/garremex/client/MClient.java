@@ -518,7 +518,10 @@ public class MClient extends MIDlet implements Runnable
 					{
 						timeoutWarned = true;
 						mainScreen.showOverlay();
-						currentPlayer.pause();
+						if ( currentPlayer != null )
+						{
+							currentPlayer.pause();
+						}
 					}
 				}
 				// Quitting needs both the full timeout and an earlier warning, so the user always
@@ -637,6 +640,12 @@ public class MClient extends MIDlet implements Runnable
 			loginForm = null;
 			loginMessage = "Tu sesión ha caducado. Por favor, vuelve a iniciar una sesión.";
 			state = STATUS_SPLASH_SCREEN_DONE;
+			// A song that could not be fetched leaves no player: the play request after the next
+			// login then starts one.
+			if ( currentPlayer == null )
+			{
+				playing = false;
+			}
 			return;
 		}
 		catch ( PlaybackException pe )
@@ -835,7 +844,7 @@ public class MClient extends MIDlet implements Runnable
 					}
 					catch ( Exception ex )
 					{
-						EventLog.logError( "class 11::2 " + e);
+						EventLog.logError( "class 11::2 " + ex);
 					}
 				}
 			}
@@ -914,12 +923,12 @@ public class MClient extends MIDlet implements Runnable
 		return ok;
 	}
 
-	private void setFlag( int flag )
+	private synchronized void setFlag( int flag )
 	{
 		this.pendingFlags |= flag;
 	}
 
-	private void clearFlag( int flag )
+	private synchronized void clearFlag( int flag )
 	{
 		this.pendingFlags &= ~flag;
 	}
@@ -1180,9 +1189,11 @@ public class MClient extends MIDlet implements Runnable
 
 			loginForm = null;
 
+			// The flow runs on only when the session holds; an expired one goes back to the login.
 			try
 			{
 				initSession();
+				state = STATUS_RUNNING;
 			}
 			catch ( ClientException ce )
 			{
@@ -1190,8 +1201,6 @@ public class MClient extends MIDlet implements Runnable
 				state = STATUS_SPLASH_SCREEN_DONE;
 				loggedIn = false;
 			}
-
-			state = STATUS_RUNNING;
 		}
 	}
 
@@ -1588,6 +1597,8 @@ public class MClient extends MIDlet implements Runnable
 		}
 		else
 		{
+			// Nothing plays, so a later play request starts a song again.
+			playing = false;
 			setStatus( "No se pudo obtener una nueva estación" );
 		}
 
@@ -1886,6 +1897,10 @@ public class MClient extends MIDlet implements Runnable
 			if ( currentPlayer != null )
 			{
 				currentPlayer.stop2();
+			}
+			if ( nextPlayer != null )
+			{
+				nextPlayer.stop2();
 			}
 
 			// end the server session if possible
