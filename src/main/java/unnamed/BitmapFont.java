@@ -96,7 +96,7 @@ public final class BitmapFont {
         }
         // Subtracting 47 makes '/' index 0 and ':' index 11.
         int[] graphic = glyphs[c - 47];
-        // Tints a copy of the shared glyph pixels by XOR with the color, so the glyph itself stays
+        // Tints a copy of the shared glyph pixels by XOR with the color; the glyph is left as it is
         int[] tinted = new int[charWidth * charHeight];
         for (int i = 0; i < charWidth * charHeight; i++) {
             tinted[i] = graphic[i] ^ color;

@@ -151,10 +151,10 @@ public final class ItemList
 	}
 	
 	/**
-	 * A negative parent id adds a root item, on or off as checked says until it has children.
-	 * Otherwise the child goes directly after its parent,
+	 * A negative parent id adds a root item. Otherwise the child goes directly after its parent,
 	 * so later children appear above earlier ones. The parent's state is then recomputed from its
-	 * children. Always returns true.
+	 * children. Always returns true. A root item is on or off as checked says until its children
+	 * set its state.
 	 */
 	public final boolean addItem(String _text, boolean _checked, boolean _toggleable, int _id, int _parentId, Object _data)
 	{
