@@ -320,7 +320,7 @@ public final class ApiServer {
             sb.append("<track trackid=\"").append(t[1]).append("\" title=\"").append(xml(t[2]))
                     .append("\" artist=\"").append(xml(t[3])).append("\" album=\"").append(xml(t[4]))
                     .append("\" album_url=\"\" fileurl=\"")
-                    .append(trackFiles.containsKey(t[1]) ? trackFiles.get(t[1]) : base + "track/" + t[1] + ".wav")
+                    .append(trackFiles.getOrDefault(t[1], base + "track/" + t[1] + ".wav"))
                     .append("\" genreid=\"").append(t[5]).append("\" samplerate=\"8000\" filesize=\"")
                     .append(44 + seconds * 8000).append("\" userrating=\"").append(rating == null ? "0" : rating)
                     .append("\" duration=\"").append(seconds * 1000).append("\" rateable=\"").append(t[7])

@@ -7,15 +7,15 @@ import com.garremex.client.MClient;
 import org.junit.Test;
 
 public class SessionExpiryTest {
-    /** Waits for the expiry notice, goes back to the form and logs in again. */
-    private static void loginAgain() throws Exception {
+    /** Waits for the expiry notice, goes back to the form and logs in again, with playlists served. */
+    private static PlayerTab loginAgain() throws Exception {
         RenewalScreen notice = Phone.await(RenewalScreen.class);
         assertEquals("Tu sesión ha caducado. Por favor, vuelve a iniciar una sesión.", Phone.field(notice, "body"));
         Phone.command(notice, "Regresar");
         SubscriptionScreen form = Phone.await(SubscriptionScreen.class);
         Phone.server.fail("getPlayList", 0);
         Phone.command(form, "Ingresar");
-        Phone.await(PlayerTab.class);
+        return Phone.await(PlayerTab.class);
     }
 
     @Test
@@ -24,8 +24,7 @@ public class SessionExpiryTest {
         // the session expires as the first playlist is asked for, right after the login
         Phone.server.fail("getPlayList", 520);
         Phone.login();
-        loginAgain();
-        PlayerTab tab = Phone.await(PlayerTab.class);
+        PlayerTab tab = loginAgain();
         Phone.waitUntil(() -> client.getPlaying() && client.currentElapsed() >= 1);
 
         TrackInfo song = client.getCurrentSong();
