@@ -82,7 +82,7 @@ public final class ApiClient
   }
   
 
-  public final boolean login2(String uname) throws IOException
+  public final boolean login(String uname) throws IOException
   {
     if(debug) debugLog("login()");
     
@@ -174,7 +174,7 @@ public final class ApiClient
     return retval;
   }
 
-  public final GenreList getGenreList2() throws ClientException
+  public final GenreList getGenreList() throws ClientException
   {
     if(debug) debugLog("getGenreList()");
     
@@ -214,7 +214,7 @@ public final class ApiClient
     return genres;      
   }
   
-  public final ChannelList getChannels2() throws ClientException
+  public final ChannelList getChannels() throws ClientException
   {
     if(debug) debugLog("getChannels()");
     
@@ -251,7 +251,7 @@ public final class ApiClient
     return channels;
   }  
   
-  public final Playlist getPlaylist2() throws ClientException, PlaybackException
+  public final Playlist getPlaylist() throws ClientException, PlaybackException
   {
     if(debug) debugLog("MHttpSession::getPlaylist()");
     
@@ -301,7 +301,7 @@ public final class ApiClient
     return playlist;
   }
   
-  public final boolean setActiveChannel2(String channelId) throws ClientException, ChannelException
+  public final boolean setActiveChannel(String channelId) throws ClientException, ChannelException
   {
     if(debug) debugLog("setActiveChannel()");
     boolean retval = false;    
@@ -339,7 +339,7 @@ public final class ApiClient
     return errorMessage;
   }
   
-  public final boolean setGenres2(Vector genreList) throws ClientException
+  public final boolean setGenres(Vector genreList) throws ClientException
   {
     boolean retval = false;
 
@@ -389,7 +389,7 @@ public final class ApiClient
     return retval;
   }
   
-  public final void ping2()
+  public final void ping()
   {
     if(debug) debugLog("ping()");
     
@@ -405,7 +405,7 @@ public final class ApiClient
     }
   }
   
-  public final void setTrackInfo2(TrackInfo trackInfo,int tLength,int tPause,int tBuffer,boolean skipped) throws ClientException
+  public final void setTrackInfo(TrackInfo trackInfo,int tLength,int tPause,int tBuffer,boolean skipped) throws ClientException
   {
     if(debug) debugLog("setTrackInfo()");
     
@@ -502,7 +502,7 @@ public final class ApiClient
     }
   }
   
-  public final HelpList getHelp2()
+  public final HelpList getHelp()
   {
     if(debug) debugLog("getHelp()");
     HelpList helpList = null;

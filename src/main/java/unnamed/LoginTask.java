@@ -58,14 +58,14 @@ public final class LoginTask implements Runnable {
                     case 1:
                         SubscriptionScreen.setStatusText(owner, "Conectando...");
                         screen.repaint();
-                        SubscriptionScreen.getDialog(owner).ping2();
+                        SubscriptionScreen.getDialog(owner).ping();
                         state = 2;
                         break;
 
                     case 2:
                         SubscriptionScreen.setStatusText(owner, "Ingresando");
                         screen.repaint();
-                        loginSuccess = SubscriptionScreen.getDialog(owner).login2(this.title);
+                        loginSuccess = SubscriptionScreen.getDialog(owner).login(this.title);
                         if (loginSuccess) {
                             try {
                                 if (SubscriptionScreen.getClient(owner).getUpdateItem() != null) {
@@ -96,21 +96,21 @@ public final class LoginTask implements Runnable {
                     case 3:
                         SubscriptionScreen.setStatusText(owner, "Cargando configuraci\u00f3n 0%");
                         screen.repaint();
-                        SubscriptionScreen.setMainView(owner, SubscriptionScreen.getDialog(owner).getGenreList2());
+                        SubscriptionScreen.setMainView(owner, SubscriptionScreen.getDialog(owner).getGenreList());
                         state = 4;
                         break;
 
                     case 4:
                         SubscriptionScreen.setStatusText(owner, "Cargando configuraci\u00f3n 30%");
                         screen.repaint();
-                        SubscriptionScreen.setRadioView(owner, SubscriptionScreen.getDialog(owner).getChannels2());
+                        SubscriptionScreen.setRadioView(owner, SubscriptionScreen.getDialog(owner).getChannels());
                         state = 5;
                         break;
 
                     case 5:
                         SubscriptionScreen.setStatusText(owner, "Cargando configuraci\u00f3n 60%");
                         screen.repaint();
-                        SubscriptionScreen.setSettingsView(owner, SubscriptionScreen.getDialog(owner).getHelp2());
+                        SubscriptionScreen.setSettingsView(owner, SubscriptionScreen.getDialog(owner).getHelp());
                         state = 7;
                         SubscriptionScreen.setStatusText(owner, "Cargando configuraci\u00f3n 80%");
                         screen.repaint();

@@ -356,7 +356,7 @@ public final class MediaPlayer implements PlayerListener, Runnable
 		}
 	}
 
-	public final boolean play2()
+	public final boolean play()
 	{
 		if (track != null)
 			return startUrl (track.getBaseUrl());
@@ -417,7 +417,7 @@ public final class MediaPlayer implements PlayerListener, Runnable
 		return true;
 	}
 
-	public final boolean stop2()
+	public final boolean stop()
 	{
 		if (debugMode)
 			client.debugPrint ("MrtspPlayer::stop()");
@@ -571,7 +571,7 @@ public final class MediaPlayer implements PlayerListener, Runnable
 		}
 	}
 	
-	public final boolean volumeUp2()
+	public final boolean volumeUp()
 	{
 		if (debugMode)
 			client.debugPrint ("AudioPlayer:: volumeUp()");
@@ -593,7 +593,7 @@ public final class MediaPlayer implements PlayerListener, Runnable
 		return true;
 	}
 
-	public final boolean volumeDown2()
+	public final boolean volumeDown()
 	{
 		if (debugMode)
 			client.debugPrint ("AudioPlayer:: volumeDown()");

@@ -225,7 +225,7 @@ public class MClient extends MIDlet implements Runnable
 				{
 					if ( currentPlayer != null )
 					{
-						currentPlayer.volumeUp2();
+						currentPlayer.volumeUp();
 					}
 				}
 				catch ( Exception e ){}
@@ -238,7 +238,7 @@ public class MClient extends MIDlet implements Runnable
 				{
 					if ( currentPlayer != null )
 					{
-						currentPlayer.volumeDown2();
+						currentPlayer.volumeDown();
 					}
 				}
 				catch ( Exception e ){}
@@ -292,12 +292,12 @@ public class MClient extends MIDlet implements Runnable
 				{
 					if ( currentPlayer != null )
 					{
-						currentPlayer.stop2();
+						currentPlayer.stop();
 						currentPlayer = null;
 					}
 					if ( nextPlayer != null )
 					{
-						nextPlayer.stop2();
+						nextPlayer.stop();
 						nextPlayer = null;
 					}
 					setStatus( "Saliendo..." );
@@ -479,7 +479,7 @@ public class MClient extends MIDlet implements Runnable
 					{
 						// A false result leaves the current playlist in place. On success the
 						// playlist is dropped so that startSong fetches one for the new channel.
-						if ( session.setActiveChannel2( pendingChannelId ) == false )
+						if ( session.setActiveChannel( pendingChannelId ) == false )
 						{
 							setStatus( "Error de estación" );
 						}
@@ -598,7 +598,7 @@ public class MClient extends MIDlet implements Runnable
 					clearFlag( PENDING_PLAY );
 					if ( currentPlayer != null && currentPlayer.isPaused() )
 					{
-						currentPlayer.play2();
+						currentPlayer.play();
 					}
 				}
 				if ( hasFlag( PENDING_CHANGE_CHANNEL ) )
@@ -609,7 +609,7 @@ public class MClient extends MIDlet implements Runnable
 					genresChanged = true;
 					try
 					{
-						if ( session.setActiveChannel2( pendingChannelId ) == false )
+						if ( session.setActiveChannel( pendingChannelId ) == false )
 						{
 							setStatus( "Error de estación" );
 						}
@@ -890,7 +890,7 @@ public class MClient extends MIDlet implements Runnable
 			{
 				setStatus( "Actualizando géneros" );
 				genresChanged = false;
-				if ( session.setGenres2( genreFilter ) == true )
+				if ( session.setGenres( genreFilter ) == true )
 				{
 					// NOTE: changing the genres invalidates the current playlist
 					this.clearPlaylist();
@@ -1243,7 +1243,7 @@ public class MClient extends MIDlet implements Runnable
 				{
 					setStatus( "Obteniendo nueva lista" );
 					this.mainScreen.refreshCanvas();
-					this.playlist = this.session.getPlaylist2();
+					this.playlist = this.session.getPlaylist();
 				}
 
 				if ( this.playlist != null )
@@ -1427,7 +1427,7 @@ public class MClient extends MIDlet implements Runnable
 			playing = false;
 			if ( currentPlayer != null )
 			{
-				currentPlayer.stop2();
+				currentPlayer.stop();
 				// now that the song is stopped, let's notify the server how it played
 				if ( this.session != null && this.currentSong != null )
 				{
@@ -1435,7 +1435,7 @@ public class MClient extends MIDlet implements Runnable
 					// Play statistics are reported to the server from the stopped player before
 					// the reference is dropped. skipRequested tells the server whether the user
 					// ended the song.
-					this.session.setTrackInfo2(
+					this.session.setTrackInfo(
 							this.currentSong,
 							this.currentPlayer.getBufferLevel(),
 							this.currentPlayer.getBufferedPercent(),
@@ -1485,7 +1485,7 @@ public class MClient extends MIDlet implements Runnable
 		stopCurrentSong();
 		if ( nextPlayer != null )
 		{
-			nextPlayer.stop2();
+			nextPlayer.stop();
 			nextPlayer = null;
 		}
 	}
@@ -1512,7 +1512,7 @@ public class MClient extends MIDlet implements Runnable
 			if ( retval == null )
 			{
 				setStatus( "Obteniendo nueva estación" );
-				playlist = session.getPlaylist2();
+				playlist = session.getPlaylist();
 				if ( playlist != null )
 				{
 					if ( !playing && !transitioning )
@@ -1566,7 +1566,7 @@ public class MClient extends MIDlet implements Runnable
 		// play at once.
 		if ( currentPlayer != null )
 		{
-			currentPlayer.stop2();
+			currentPlayer.stop();
 			currentPlayer = null;
 		}
 
@@ -1627,7 +1627,7 @@ public class MClient extends MIDlet implements Runnable
 				}
 			}
 			setStatus( "Conectando" );
-			currentPlayer.play2();
+			currentPlayer.play();
 		}
 
 		return true;
@@ -1896,11 +1896,11 @@ public class MClient extends MIDlet implements Runnable
 		{
 			if ( currentPlayer != null )
 			{
-				currentPlayer.stop2();
+				currentPlayer.stop();
 			}
 			if ( nextPlayer != null )
 			{
-				nextPlayer.stop2();
+				nextPlayer.stop();
 			}
 
 			// end the server session if possible
