@@ -415,7 +415,7 @@ public final class ApiClient
       
       url.append(trackInfoPath);
       
-      url.append("&tid=" + trackInfo.name);
+      url.append("&tid=" + trackInfo.trackId);
       url.append("&tlength=" + tLength);
       url.append("&tpause=" + tPause);
       url.append("&tbuffer=" + tBuffer);

@@ -223,12 +223,12 @@ public final class HistoryScreen extends BaseCanvas implements CommandListener {
 	}
 
 	/**
-	 * Rating opens only for an enabled entry.
+	 * Rating opens only for a rateable entry.
 	 */
 	public final void commandAction(Command command, Displayable displayable) {
 		if (command == rateCommand) {
 			TrackInfo entry = getSelectedEntry();
-			if (entry != null && entry.enabled) {
+			if (entry != null && entry.rateable) {
 				openRating(0);
 			}
 		} else if (command == backCommand) {
@@ -253,7 +253,7 @@ public final class HistoryScreen extends BaseCanvas implements CommandListener {
 		case 5:
 			entry = getSelectedEntry();
 			if (entry != null) {
-				if (entry.enabled) {
+				if (entry.rateable) {
 					openRating(5);
 				}
 			}
@@ -261,7 +261,7 @@ public final class HistoryScreen extends BaseCanvas implements CommandListener {
 		case 4:
 			entry = getSelectedEntry();
 			if (entry != null) {
-				if (entry.enabled) {
+				if (entry.rateable) {
 					openRating(4);
 				}
 			}
@@ -269,7 +269,7 @@ public final class HistoryScreen extends BaseCanvas implements CommandListener {
 		case 3:
 			entry = getSelectedEntry();
 			if (entry != null) {
-				if (entry.enabled) {
+				if (entry.rateable) {
 					openRating(3);
 				}
 			}
@@ -277,7 +277,7 @@ public final class HistoryScreen extends BaseCanvas implements CommandListener {
 		case 2:
 			entry = getSelectedEntry();
 			if (entry != null) {
-				if (entry.enabled) {
+				if (entry.rateable) {
 					openRating(2);
 				}
 			}
@@ -285,7 +285,7 @@ public final class HistoryScreen extends BaseCanvas implements CommandListener {
 		case 1:
 			entry = getSelectedEntry();
 			if (entry != null) {
-				if (entry.enabled) {
+				if (entry.rateable) {
 					openRating(1);
 				}
 			}

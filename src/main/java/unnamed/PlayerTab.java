@@ -214,9 +214,9 @@ public final class PlayerTab extends BaseCanvas implements CommandListener
                 break;
 
             // Number keys open the rating screen preset to that rank, only when a song is loaded
-            // and enabled for rating.
+            // and rateable.
             case 1:
-                if ((song = this.client.getCurrentSong()) != null && song.enabled)
+                if ((song = this.client.getCurrentSong()) != null && song.rateable)
                 {
                     this.showRating(1);
                 }
@@ -224,7 +224,7 @@ public final class PlayerTab extends BaseCanvas implements CommandListener
                 break;
 
             case 2:
-                if ((song = this.client.getCurrentSong()) != null && song.enabled)
+                if ((song = this.client.getCurrentSong()) != null && song.rateable)
                 {
                     this.showRating(2);
                 }
@@ -232,7 +232,7 @@ public final class PlayerTab extends BaseCanvas implements CommandListener
                 break;
 
             case 3:
-                if ((song = this.client.getCurrentSong()) != null && song.enabled)
+                if ((song = this.client.getCurrentSong()) != null && song.rateable)
                 {
                     this.showRating(3);
                 }
@@ -240,7 +240,7 @@ public final class PlayerTab extends BaseCanvas implements CommandListener
                 break;
 
             case 4:
-                if ((song = this.client.getCurrentSong()) != null && song.enabled)
+                if ((song = this.client.getCurrentSong()) != null && song.rateable)
                 {
                     this.showRating(4);
                 }
@@ -248,7 +248,7 @@ public final class PlayerTab extends BaseCanvas implements CommandListener
                 break;
 
             case 5:
-                if ((song = this.client.getCurrentSong()) != null && song.enabled)
+                if ((song = this.client.getCurrentSong()) != null && song.rateable)
                 {
                     this.showRating(5);
                 }
@@ -334,15 +334,15 @@ public final class PlayerTab extends BaseCanvas implements CommandListener
         }
 
         TrackInfo song;
-        // Skip becomes available only after the elapsed time passes the song's sortOrder value.
+        // Skip becomes available only after the elapsed time passes the song's skip threshold.
         // This method never removes it.
-        if ((song = this.client.getCurrentSong()) != null && this.client.currentElapsed() > song.sortOrder)
+        if ((song = this.client.getCurrentSong()) != null && this.client.currentElapsed() > song.skipThreshold)
         {
             this.addCommand(this.nextCommand);
         }
 
-        // Rating is offered only for an enabled song and is withdrawn otherwise.
-        if (song != null && song.enabled)
+        // Rating is offered only for a rateable song and is withdrawn otherwise.
+        if (song != null && song.rateable)
         {
             this.addCommand(this.rateCommand);
         }
@@ -963,7 +963,7 @@ public final class PlayerTab extends BaseCanvas implements CommandListener
                 String stationName;
                 int stationLabelWidth;
                 // In channel mode the channel name is shown. Otherwise the name is looked up in
-                // the genre list by the song's count field.
+                // the genre list by the song's genre id.
                 if (this.client.isChannel())
                 {
                     stationLabel = "Estaci\u00f3n";
@@ -974,7 +974,7 @@ public final class PlayerTab extends BaseCanvas implements CommandListener
                 {
                     stationLabel = "MiEstaci\u00f3n";
                     GenreList gl = this.client.getGenreList();
-                    stationName = gl.getNameById(ts.count);
+                    stationName = gl.getNameById(ts.genreId);
                     stationLabelWidth = textFont.stringWidth("MiEstaci\u00f3n ");
                 }
 

@@ -9,40 +9,39 @@ public final class TrackInfo {
 	public String title = null;
 	public String artist = null;
 	public String album = null;
-	public int count = 0;
+	public int genreId = 0;
 	public int rank = 0;
 	public int duration = 0;
-	public boolean enabled = true;
-	public String name = null;
-	public int sortOrder = 0;
+	public boolean rateable = true;
+	public String trackId = null;
+	public int skipThreshold = 0;
 
 	// constructor
 
 	/**
 	 * TrackInfo
 	 */
-	public TrackInfo(int albumId, String albumName, String endpoint,
-			String title, String artist, String genre, String sales,
-			String rating, int artistId, int orderInAlbum, int stars, int votes,
-			int tempo, String lyrics, boolean albumHasMultipleSongs,
-			int positionInRanking) {
-		name = albumName;
+	public TrackInfo(int userRating, String trackId, String endpoint,
+			String title, String artist, String album, String albumUrl,
+			String genreId, int channels, int sampleRate, int fileSize, int rank,
+			int duration, String lyrics, boolean rateable,
+			int skipThreshold) {
+		this.trackId = trackId;
 		this.endpoint = endpoint;
 		this.title = title;
 		this.artist = artist;
-		// The album field receives the genre argument, not albumName, which goes into name.
-		album = genre;
+		this.album = album;
 		try {
-			// A non-numeric or null rating leaves count at 0.
-			count = Integer.parseInt(rating);
+			// A non-numeric or null genre id leaves genreId at 0.
+			this.genreId = Integer.parseInt(genreId);
 		} catch (Exception ex) {
 		}
 
-		rank = votes;
-		duration = tempo;
+		this.rank = rank;
+		this.duration = duration;
 		// When false, setRank ignores later updates.
-		enabled = albumHasMultipleSongs;
-		sortOrder = positionInRanking;
+		this.rateable = rateable;
+		this.skipThreshold = skipThreshold;
 	}
 
 	// methods
@@ -67,7 +66,7 @@ public final class TrackInfo {
 	}
 
 	public final void setRank(int ranking) {
-		if (enabled) {
+		if (rateable) {
 			rank = ranking;
 		}
 	}

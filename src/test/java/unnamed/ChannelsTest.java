@@ -46,7 +46,7 @@ public class ChannelsTest {
         // the new playlist comes before its first song: wait until that song plays
         Phone.waitUntil(() -> "Éxitos pop".equals(client.getCurrentChannelName()) && client.currentElapsed() >= 1);
         assertTrue(client.isChannel());
-        int genre = client.getCurrentSong().count;
+        int genre = client.getCurrentSong().genreId;
         assertTrue("genre " + genre, genre >= 4 && genre <= 6);
 
         // Reproducir on the genre tab goes back to the mix

@@ -40,7 +40,7 @@ public class GenresTest {
         Phone.skip(tab);
         Phone.waitUntil(() -> new HashSet<>(Arrays.asList("4", "5", "6", "7")).equals(Phone.server.selectedGenres(Phone.NUMBER)));
         for (int i = 0; i < 3; i++) {
-            int genre = client.getCurrentSong().count;
+            int genre = client.getCurrentSong().genreId;
             assertTrue("genre " + genre, genre >= 5 && genre <= 7);
             Phone.skip(tab);
         }

@@ -109,7 +109,7 @@ final class Phone {
         Map<String, String>[] found = new Map[1];
         waitUntil(() -> {
             for (Map<String, String> report : server.reports()) {
-                if (report.get("tid").equals(song.name)) {
+                if (report.get("tid").equals(song.trackId)) {
                     found[0] = report;
                 }
             }
@@ -122,7 +122,7 @@ final class Phone {
     static void skip(PlayerTab tab) {
         MClient client = MClient.getInstance();
         TrackInfo song = client.getCurrentSong();
-        waitUntil(() -> client.currentElapsed() > song.sortOrder);
+        waitUntil(() -> client.currentElapsed() > song.skipThreshold);
         tab.keyPressed('#');
         waitUntil(() -> client.getCurrentSong() != song && client.getCurrentSong() != null);
     }

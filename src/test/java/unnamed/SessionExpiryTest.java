@@ -30,7 +30,7 @@ public class SessionExpiryTest {
         TrackInfo song = client.getCurrentSong();
         Phone.server.forgetSessions();
         // the report of the skipped song is the next request, answered 520
-        Phone.waitUntil(() -> client.currentElapsed() > song.sortOrder);
+        Phone.waitUntil(() -> client.currentElapsed() > song.skipThreshold);
         tab.keyPressed('#');
         loginAgain();
         Phone.waitUntil(() -> client.getPlaying() && client.getCurrentSong() != song && client.currentElapsed() >= 1);

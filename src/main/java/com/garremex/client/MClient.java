@@ -564,9 +564,9 @@ public class MClient extends MIDlet implements Runnable
 					transitioning = true;
 
 					// only skip once the current song has played past its skip threshold
-					if ( currentSong.sortOrder >= 0
+					if ( currentSong.skipThreshold >= 0
 							&& currentPlayer != null
-							&& currentPlayer.getBufferLevel() > currentSong.sortOrder
+							&& currentPlayer.getBufferLevel() > currentSong.skipThreshold
 							&& preparingNext == false
 					)
 					{
@@ -837,7 +837,7 @@ public class MClient extends MIDlet implements Runnable
 					try
 					{
 						int myGenre = Integer.parseInt( ( (String) e.nextElement() ).trim() );
-						if ( myGenre == song.count )
+						if ( myGenre == song.genreId )
 						{
 							contains = true;
 						}
