@@ -7,7 +7,7 @@ public final class ChannelItem {
 
 	public String info;
 
-	public boolean achieved = false;
+	public boolean isChannel = false;
 
 	public ChannelItem(String line) {
 		try {
@@ -19,11 +19,11 @@ public final class ChannelItem {
 				name = TextUtil.getAttribute("name", line);
 				info = TextUtil.getAttribute("info", line);
 				String ach = TextUtil.getAttribute("ach", line);
-				// achieved is set only when the trimmed ach attribute is exactly "1".
+				// isChannel is set only when the trimmed ach attribute is exactly "1".
 				if (ach != null && ach.trim().equals("1")) {
-					achieved = true;
+					isChannel = true;
 				} else {
-					achieved = false;
+					isChannel = false;
 				}
 			}
 		} catch (Exception e) {

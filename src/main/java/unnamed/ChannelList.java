@@ -50,7 +50,7 @@ public final class ChannelList {
                     && (e2 != null)
                     && e2.hasMoreElements()) {
                 ci = (ChannelItem) e2.nextElement();
-                if(!ci.achieved) {
+                if(!ci.isChannel) {
                   this.defaultChannel = ci.id;
                 }
               }

@@ -142,8 +142,8 @@ public final class ChannelScreen
 
           // set the channel
           if(item != null) {
-            // Items flagged as channels are tuned by name; others select the mix.
-            if(item.achieved) {
+            // Items flagged as channels are tuned by id; others select the mix.
+            if(item.isChannel) {
               this.client.setChannel(item.id);
             }
             else {
@@ -343,7 +343,7 @@ public final class ChannelScreen
 
               // set the channel
               if(item != null) {
-                if(item.achieved) {
+                if(item.isChannel) {
                   this.client.setChannel(item.id);
                 }
                 else {

@@ -13,7 +13,7 @@ public final class Playlist
 	 */
 	private int index = -1;
 	
-	public boolean achieved = false;
+	public boolean isChannel = false;
 	
 	public String playId = null;
 	public String playName = null;
@@ -77,11 +77,11 @@ public final class Playlist
 			
 				if (ach.trim().equals("1"))
 				{
-					achieved = true;
+					isChannel = true;
 				}
 				else
 				{
-					achieved = false;
+					isChannel = false;
 				}
 			}
 			catch (Exception e)

@@ -536,7 +536,7 @@ public class MClient extends MIDlet implements Runnable
 				if ( hasFlag( PENDING_PREPARE_NEXT ) )
 				{
 					clearFlag( PENDING_PREPARE_NEXT );
-					if ( playlist != null && playlist.achieved == false )
+					if ( playlist != null && playlist.isChannel == false )
 					{
 						refreshGenres();
 						genresChanged = true;
@@ -571,7 +571,7 @@ public class MClient extends MIDlet implements Runnable
 					)
 					{
 						stopCurrentSong();
-						if ( playlist != null && playlist.achieved == false )
+						if ( playlist != null && playlist.isChannel == false )
 						{
 							refreshGenres();
 							genresChanged = true;
@@ -758,7 +758,7 @@ public class MClient extends MIDlet implements Runnable
 		boolean ret = false;
 		if ( playlist != null )
 		{
-			ret = playlist.achieved;
+			ret = playlist.isChannel;
 		}
 		return ret;
 	}
@@ -1304,7 +1304,7 @@ public class MClient extends MIDlet implements Runnable
 		{
 			// The default channel is only applied when nothing is loaded or the playlist is a
 			// channel.
-			if ( playlist == null || playlist.achieved )
+			if ( playlist == null || playlist.isChannel )
 			{
 				setChannel( channelList.defaultChannel );
 			}
