@@ -30,7 +30,7 @@ public final class MediaPlayer implements PlayerListener, Runnable
 	private boolean stopRequested = false;
 	private boolean running = false;
 	private boolean debugMode = false;
-	private StopWatch bufferTimer = new StopWatch();
+	private StopWatch playTimer = new StopWatch();
 
 	public MediaPlayer (TrackInfo track, MClient client)
 	{
@@ -90,7 +90,7 @@ public final class MediaPlayer implements PlayerListener, Runnable
 									if (debugMode)
 										client.debugPrint ("Creating Player " + track.getBaseUrl());
 									
-									// Uses the url set by startUrl or resume, not the track's own
+									// Uses the url set by startUrl or preload, not the track's own
 									// URL directly.
 									player = Manager.createPlayer (url);
 									player.addPlayerListener (this);
@@ -251,7 +251,7 @@ public final class MediaPlayer implements PlayerListener, Runnable
 							catch (Exception e1)
 							{
 								client.debugPrint("ERROR at Pause: Pause not supported");
-								bufferTimer.reset();
+								playTimer.reset();
 							}							
 							
 							statusText = statusTexts[3];
@@ -312,7 +312,7 @@ public final class MediaPlayer implements PlayerListener, Runnable
 			}
 			else if (event.compareTo ("stopped") == 0)
 			{
-				bufferTimer.stop();
+				playTimer.stop();
 				// A stop not caused by pause triggers a garbage collection with memory logging.
 				if (!paused)
 				{
@@ -340,7 +340,7 @@ public final class MediaPlayer implements PlayerListener, Runnable
 			}
 			else if (event.compareTo ("started") == 0)
 			{
-				bufferTimer.start();
+				playTimer.start();
 				// A start after close has been requested is stopped straight away.
 				if ( state == 3 )
 				{
@@ -474,7 +474,7 @@ public final class MediaPlayer implements PlayerListener, Runnable
 		}
 	}
 
-	public final void resume()
+	public final void preload()
 	{
 		// Sets stopRequested, so the thread prepares the player but never starts it, only
 		// prebuffers.
@@ -537,14 +537,14 @@ public final class MediaPlayer implements PlayerListener, Runnable
 	}
 
 	/**
-	 * @return the level reported by the buffer timer
+	 * @return the seconds the track has played
 	 */
-	public final int getBufferLevel()
+	public final int getElapsedSeconds()
 	{
-		int bl = 0;
-		if (bufferTimer != null)
-			bl += bufferTimer.getElapsedSeconds();
-		return bl;
+		int seconds = 0;
+		if (playTimer != null)
+			seconds += playTimer.getElapsedSeconds();
+		return seconds;
 	}
 
 	public final int getQueueSize()

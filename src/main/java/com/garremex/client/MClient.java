@@ -566,7 +566,7 @@ public class MClient extends MIDlet implements Runnable
 					// only skip once the current song has played past its skip threshold
 					if ( currentSong.skipThreshold >= 0
 							&& currentPlayer != null
-							&& currentPlayer.getBufferLevel() > currentSong.skipThreshold
+							&& currentPlayer.getElapsedSeconds() > currentSong.skipThreshold
 							&& preparingNext == false
 					)
 					{
@@ -957,7 +957,7 @@ public class MClient extends MIDlet implements Runnable
 		int ret = 0;
 		if ( currentPlayer != null )
 		{
-			ret = currentPlayer.getBufferLevel();
+			ret = currentPlayer.getElapsedSeconds();
 		}
 		return ret;
 	}
@@ -1437,18 +1437,18 @@ public class MClient extends MIDlet implements Runnable
 					// ended the song.
 					this.session.setTrackInfo(
 							this.currentSong,
-							this.currentPlayer.getBufferLevel(),
+							this.currentPlayer.getElapsedSeconds(),
 							this.currentPlayer.getBufferedPercent(),
 							this.currentPlayer.getDuration(),
 							skipRequested );
 
-					if ( currentPlayer.getBufferLevel() <= 0 )
+					if ( currentPlayer.getElapsedSeconds() <= 0 )
 					{
-						System.out.println( "timempo de la CANCION &&&&&&&&&&&&&&&& c######################## " + currentPlayer.getBufferLevel() );
+						System.out.println( "timempo de la CANCION &&&&&&&&&&&&&&&& c######################## " + currentPlayer.getElapsedSeconds() );
 					}
 					else
 					{
-						System.out.println( "timempo de la CANCION %%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%% //////// " + currentPlayer.getBufferLevel() );
+						System.out.println( "timempo de la CANCION %%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%% //////// " + currentPlayer.getElapsedSeconds() );
 					}
 
 					Vector dbg = null;
@@ -1549,7 +1549,7 @@ public class MClient extends MIDlet implements Runnable
 			if ( nextSong != null )
 			{
 				nextPlayer = createPlayer( nextSong );
-				nextPlayer.resume();
+				nextPlayer.preload();
 			}
 		}
 		preparingNext = false;
