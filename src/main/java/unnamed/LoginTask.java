@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Displayable;
  * channels and help, 6 waits for applyTarget(), and 7 or higher ends the loop.
  */
 public final class LoginTask implements Runnable {
-    private String title;
+    private String phone;
     private BaseCanvas screen;
     // volatile: the loop idling in state 6 must see the state applyTarget() sets from another thread
     private volatile int state;
@@ -21,9 +21,9 @@ public final class LoginTask implements Runnable {
         this.owner = screen;
         this.state = 1;
         this.targetState = -1;
-        this.title = phone;
+        this.phone = phone;
         this.screen = returnScreen;
-        // The thread starts inside the constructor, so owner and title must be assigned before
+        // The thread starts inside the constructor, so owner and phone must be assigned before
         // this line.
         new Thread(this).start();
     }
@@ -37,10 +37,10 @@ public final class LoginTask implements Runnable {
     }
 
     public final void run() {
-        if (SubscriptionScreen.getDialog(owner) == null) {
+        if (SubscriptionScreen.getSession(owner) == null) {
             // One ApiClient session is created lazily and kept on the owner, so later logins reuse
             // it.
-            SubscriptionScreen.setDialog(owner, SubscriptionScreen.getClient(owner).getSession());
+            SubscriptionScreen.setSession(owner, SubscriptionScreen.getClient(owner).getSession());
         }
         SubscriptionScreen.setCancelled(owner, false);
         // The run always begins at the login step. The connect step in state 1 is reached only if
@@ -58,14 +58,14 @@ public final class LoginTask implements Runnable {
                     case 1:
                         SubscriptionScreen.setStatusText(owner, "Conectando...");
                         screen.repaint();
-                        SubscriptionScreen.getDialog(owner).ping();
+                        SubscriptionScreen.getSession(owner).ping();
                         state = 2;
                         break;
 
                     case 2:
                         SubscriptionScreen.setStatusText(owner, "Ingresando");
                         screen.repaint();
-                        loginSuccess = SubscriptionScreen.getDialog(owner).login(this.title);
+                        loginSuccess = SubscriptionScreen.getSession(owner).login(this.phone);
                         if (loginSuccess) {
                             try {
                                 if (SubscriptionScreen.getClient(owner).getUpdateItem() != null) {
@@ -88,7 +88,7 @@ public final class LoginTask implements Runnable {
                             // A refused login ends the loop without setting exiting, so Back just
                             // returns to the form.
                             state = 7;
-                            SubscriptionScreen.showAlertFor(owner, SubscriptionScreen.getDialog(owner).getErrorMessage(), "Suscripci\u00f3n expirada");
+                            SubscriptionScreen.showAlertFor(owner, SubscriptionScreen.getSession(owner).getErrorMessage(), "Suscripci\u00f3n expirada");
                             SubscriptionScreen.setStatusText(owner, "Suscripci\u00f3n expirada");
                             break;
                         }
@@ -96,27 +96,27 @@ public final class LoginTask implements Runnable {
                     case 3:
                         SubscriptionScreen.setStatusText(owner, "Cargando configuraci\u00f3n 0%");
                         screen.repaint();
-                        SubscriptionScreen.setMainView(owner, SubscriptionScreen.getDialog(owner).getGenreList());
+                        SubscriptionScreen.setGenreList(owner, SubscriptionScreen.getSession(owner).getGenreList());
                         state = 4;
                         break;
 
                     case 4:
                         SubscriptionScreen.setStatusText(owner, "Cargando configuraci\u00f3n 30%");
                         screen.repaint();
-                        SubscriptionScreen.setRadioView(owner, SubscriptionScreen.getDialog(owner).getChannels());
+                        SubscriptionScreen.setChannelList(owner, SubscriptionScreen.getSession(owner).getChannels());
                         state = 5;
                         break;
 
                     case 5:
                         SubscriptionScreen.setStatusText(owner, "Cargando configuraci\u00f3n 60%");
                         screen.repaint();
-                        SubscriptionScreen.setSettingsView(owner, SubscriptionScreen.getDialog(owner).getHelp());
+                        SubscriptionScreen.setHelpList(owner, SubscriptionScreen.getSession(owner).getHelp());
                         state = 7;
                         SubscriptionScreen.setStatusText(owner, "Cargando configuraci\u00f3n 80%");
                         screen.repaint();
                         // Hands the session id to the client only after all three lists have
                         // loaded.
-                        SubscriptionScreen.getClient(owner).loginSuccessful(SubscriptionScreen.getDialog(owner).getSessionId());
+                        SubscriptionScreen.getClient(owner).loginSuccessful(SubscriptionScreen.getSession(owner).getSessionId());
                         SubscriptionScreen.setCancelled(owner, false);
                         SubscriptionScreen.setExiting(owner, false);
                         break;

@@ -39,14 +39,14 @@ public final class SubscriptionScreen extends BaseCanvas implements CommandListe
     private int focusIndex = 1;
     private boolean cancelled = false;
     private MClient client;
-    private ApiClient dialog;
-    private GenreList mainView = null;
-    private HelpList settingsView = null;
+    private ApiClient session;
+    private GenreList genreList = null;
+    private HelpList helpList = null;
     private BackScreen expiredAlert = null;
-    private ChannelList radioView = null;
+    private ChannelList channelList = null;
     private ScrollTextCanvas statusBox = null;
     private String statusText = "";
-    private LoginTask connector = null;
+    private LoginTask loginTask = null;
     private static Command loginCommand = new Command("Ingresar", 8, 1);
     private static Command exitCommand = new Command("Salir", 7, 1);
     private static Command cancelCommand = new Command("Cancelar", 8, 1);
@@ -77,7 +77,7 @@ public final class SubscriptionScreen extends BaseCanvas implements CommandListe
      */
     public final void showScreen(Display display, String ex) {
         if (display != null) {
-            if (connector == null) {
+            if (loginTask == null) {
                 loadAutoLogin();
                 if (ex != null) {
                     showAlert(ex, "Error");
@@ -97,7 +97,7 @@ public final class SubscriptionScreen extends BaseCanvas implements CommandListe
                 this.setCommandListener(this);
                 // Releases a LoginTask idling in state 6 (after an update notice) so it continues
                 // to the state it saved.
-                connector.applyTarget();
+                loginTask.applyTarget();
             }
         }
     }
@@ -189,10 +189,10 @@ public final class SubscriptionScreen extends BaseCanvas implements CommandListe
      */
     private void showAlert(String message, String title) {
         RenewalScreen alert = null;
-        if (dialog == null) {
+        if (session == null) {
             alert = new RenewalScreen(this, title, message, CanvasManager.warningIconImage, false, true);
         } else {
-            if (dialog.getStatusCode() == 521) {
+            if (session.getStatusCode() == 521) {
                 alert = new RenewalScreen(this, title, message, CanvasManager.warningIconImage, true, false);
             } else {
                 alert = new RenewalScreen(this, title, message, CanvasManager.warningIconImage, false, false);
@@ -236,8 +236,8 @@ public final class SubscriptionScreen extends BaseCanvas implements CommandListe
                 statusText = "Cancelando";
                 this.repaint();
                 cancelled = true;
-                if (dialog != null) {
-                    dialog.closeConnection();
+                if (session != null) {
+                    session.closeConnection();
                 }
             } else if (command == renewCommand) {
                 client.openRenewalURL();
@@ -254,7 +254,7 @@ public final class SubscriptionScreen extends BaseCanvas implements CommandListe
             statusText = "";
             busy = true;
             saveAutoLogin();
-            connector = new LoginTask(this, phoneField.number, this);
+            loginTask = new LoginTask(this, phoneField.number, this);
             this.repaint();
         } catch (NullPointerException e) {
         }
@@ -396,7 +396,7 @@ public final class SubscriptionScreen extends BaseCanvas implements CommandListe
         }
     }
 
-    private PhoneField createPhoneField(String person) {
+    private PhoneField createPhoneField(String number) {
         PhoneField field = null;
         int fieldX = 20;
         int fieldY = contentY;
@@ -407,25 +407,25 @@ public final class SubscriptionScreen extends BaseCanvas implements CommandListe
         field = new PhoneField(fieldX, fieldY, fieldWidth, fieldHeight, this, 2);
         field.maxLength = 10;
         field.font = TextUtil.smallFont;
-        field.setText(person);
+        field.setText(number);
         return field;
     }
 
-    public final GenreList getMainView() {
-        return mainView;
+    public final GenreList getGenreList() {
+        return genreList;
     }
 
-    public final HelpList getSettingsView() {
-        return settingsView;
+    public final HelpList getHelpList() {
+        return helpList;
     }
 
-    public final ChannelList getRadioView() { return radioView; }
+    public final ChannelList getChannelList() { return channelList; }
     /**
      * These static accessors are how LoginTask reads and writes this screen's private state from
      * its own thread.
      */
-    public static ApiClient getDialog(SubscriptionScreen screen) { return screen.dialog; }
-    public static ApiClient setDialog(SubscriptionScreen screen, ApiClient dialog) { screen.dialog = dialog; return dialog; }
+    public static ApiClient getSession(SubscriptionScreen screen) { return screen.session; }
+    public static ApiClient setSession(SubscriptionScreen screen, ApiClient session) { screen.session = session; return session; }
     public static MClient getClient(SubscriptionScreen screen) { return screen.client; }
     public static boolean setCancelled(SubscriptionScreen screen, boolean cancelled) { screen.cancelled = cancelled; return cancelled; }
     public static Command getLoginCommand() { return loginCommand; }
@@ -435,9 +435,9 @@ public final class SubscriptionScreen extends BaseCanvas implements CommandListe
     public static boolean isCancelled(SubscriptionScreen screen) { return screen.cancelled; }
     public static String setStatusText(SubscriptionScreen screen, String statusText) { screen.statusText = statusText; return statusText; }
     public static void showAlertFor(SubscriptionScreen screen, String message, String title) { screen.showAlert(message, title); }
-    public static GenreList setMainView(SubscriptionScreen screen, GenreList genregroup) { screen.mainView = genregroup; return genregroup; }
-    public static ChannelList setRadioView(SubscriptionScreen screen, ChannelList radiolist) { screen.radioView = radiolist; return radiolist; }
-    public static HelpList setSettingsView(SubscriptionScreen screen, HelpList settingsscreen) { screen.settingsView = settingsscreen; return settingsscreen; }
+    public static GenreList setGenreList(SubscriptionScreen screen, GenreList genreList) { screen.genreList = genreList; return genreList; }
+    public static ChannelList setChannelList(SubscriptionScreen screen, ChannelList channelList) { screen.channelList = channelList; return channelList; }
+    public static HelpList setHelpList(SubscriptionScreen screen, HelpList helpList) { screen.helpList = helpList; return helpList; }
     public static boolean setExiting(SubscriptionScreen screen, boolean exiting) { screen.exiting = exiting; return exiting; }
     public static boolean setBusy(SubscriptionScreen screen, boolean busy) { screen.busy = busy; return busy; }
 }

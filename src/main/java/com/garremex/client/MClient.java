@@ -1183,9 +1183,9 @@ public class MClient extends MIDlet implements Runnable
 			splashShown = true;
 
 			// copy login settings...
-			genreList = loginForm.getMainView();
-			channelList = loginForm.getRadioView();
-			help = loginForm.getSettingsView();
+			genreList = loginForm.getGenreList();
+			channelList = loginForm.getChannelList();
+			help = loginForm.getHelpList();
 
 			loginForm = null;
 
