@@ -390,7 +390,7 @@ public final class ChannelScreen
 
       // toggle tree
       if(this.menu.isCurrentToggleable()) {
-        if(this.menu.isCurrentChecked()) {
+        if(this.menu.isCurrentExpanded()) {
           this.removeCommand(this.expandCommand);
           this.addCommand(this.collapseCommand);
         }

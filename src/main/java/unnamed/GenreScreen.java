@@ -370,8 +370,8 @@ public final class GenreScreen
     // has collapse/expand
     if((this.menu != null)
        && this.menu.isCurrentToggleable()) {
-      // A checked toggleable item is shown as expanded, so it offers Contraer; otherwise Expandir.
-      if(this.menu.isCurrentChecked()) {
+      // An expanded toggleable item offers Contraer; otherwise Expandir.
+      if(this.menu.isCurrentExpanded()) {
         this.removeCommand(this.expandCommand);
         this.addCommand(this.collapseCommand);
       }

@@ -66,10 +66,9 @@ public final class ItemList
 		
 		public boolean toggleable = false; // Indicates if the item can be expanded to show its children
 		/**
-		 * On a root item this means expanded: its children are drawn and counted only while it is
-		 * true.
+		 * Used on root items: their children are drawn and counted only while it is true.
 		 */
-		public boolean checked = true; // Indicates if the Item is 'on' or 'off'
+		public boolean expanded = true; // Indicates if the Item shows its children
 		
 		public int state = 0; // Current state for the item: 0=off, 1=on, 2=partial on
 	}
@@ -138,13 +137,13 @@ public final class ItemList
 		if (current>=0 && current<items.size()) selected = current;
 	}
 	
-	public final boolean isCurrentChecked()
+	public final boolean isCurrentExpanded()
 	{
 		Item t;
 		
 		if ((t = (Item) items.elementAt(selected))!=null)
 		{
-			return t.checked;
+			return t.expanded;
 		}
 		
 		return false;
@@ -284,7 +283,7 @@ public final class ItemList
 					position += drawItem(g, x, position, content, false);
 				}
 				
-				// Only items that fit fully count as visible. This is the value drawHeader uses
+				// Only items that fit fully count as visible. This is the value drawScrollBar uses
 				// for the slider position.
 				if (position-y<=heightSpace)
 				{
@@ -299,7 +298,7 @@ public final class ItemList
 			// The scroll bar is drawn only when there are more visible items than whole lines.
 			if (visible_lines<totalVisible)
 			{
-				drawHeader(g);
+				drawScrollBar(g);
 			}
 		}
 		catch (Exception e)
@@ -312,7 +311,7 @@ public final class ItemList
 	 * Draws the scroll bar in a 5 px strip on the right edge. The slider height is proportional to
 	 * the visible share of the list.
 	 */
-	private void drawHeader(Graphics g)
+	private void drawScrollBar(Graphics g)
 	{
 		try
 		{
@@ -330,14 +329,14 @@ public final class ItemList
 	
 			int total = countVisibleFrom(0);
 			// Example: height 101, 7 lines, 14 items gives (100 * 7) / 14 = 50 px.
-			int header_height = ((height - 1) * visible_lines) / total;
+			int slider_height = ((height - 1) * visible_lines) / total;
 			int beyond = countVisibleFrom(lastVisible + 1);
 	
 			// Offset grows with the number of items scrolled past, out of total - visible_lines.
 			// This is only reached when total > visible_lines, so the divisor is positive.
-			int header_y = 1 + y + (((height - header_height - 1) * (total - beyond - visible_lines)) / (total - visible_lines));
+			int slider_y = 1 + y + (((height - slider_height - 1) * (total - beyond - visible_lines)) / (total - visible_lines));
 	
-			g.fillRect(x + width - 3 - 1, header_y, 3, header_height); // The header
+			g.fillRect(x + width - 3 - 1, slider_y, 3, slider_height); // The slider
 		}
 		catch (Exception e)
 		{
@@ -378,7 +377,7 @@ public final class ItemList
 		{
 			if (item.toggleable==true) // Toggleable?
 			{
-				x += drawCheckbox(graph, x, position, height, item.checked);
+				x += drawExpander(graph, x, position, height, item.expanded);
 			}
 			
 			if (showIcons)
@@ -398,7 +397,7 @@ public final class ItemList
 		
 			position = position + height;
 		}
-		else if (item.parent!=null && item.parent.checked==true) // Is parent showing childs?
+		else if (item.parent!=null && item.parent.expanded==true) // Is parent showing childs?
 		{
 			// Indent child items
 			
@@ -461,13 +460,13 @@ public final class ItemList
 		return icon_width;
 	}
 	
-	private static int drawCheckbox(Graphics graph, int left, int top, int height, boolean state)
+	private static int drawExpander(Graphics graph, int left, int top, int height, boolean expanded)
 	{
 		Font font = graph.getFont();
 		
 		int unit_width = 0;		
 
-		if (state==true) // current?
+		if (expanded==true) // current?
 		{
 			// Draw an 'open' icon
 			unit_width = CanvasManager.treeOpenImage.getWidth() + 1;
@@ -504,7 +503,7 @@ public final class ItemList
 					}
 					else
 					{
-						if (t.parent.checked==true)
+						if (t.parent.expanded==true)
 						{
 							visibleItems++;
 						}
@@ -523,7 +522,7 @@ public final class ItemList
 	
 	private boolean isItemVisible(Item item)
 	{
-		// Only visible if parent is checked
+		// Only visible if parent is expanded
 		
 		if (item==null) return false;
 		
@@ -531,7 +530,7 @@ public final class ItemList
 		{
 			return true;
 		}
-		else if (isItemVisible(item.parent) && item.parent.checked)
+		else if (isItemVisible(item.parent) && item.parent.expanded)
 		{
 			return true;
 		}
@@ -616,13 +615,13 @@ public final class ItemList
 		{
 			Item t = (Item) items.elementAt(selected);
 			
-			if (t.checked)
+			if (t.expanded)
 			{
-				t.checked = false;
+				t.expanded = false;
 			}
 			else
 			{
-				t.checked = true;
+				t.expanded = true;
 			}
 		}
 		catch (Exception e)
