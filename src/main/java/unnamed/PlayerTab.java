@@ -36,11 +36,11 @@ public final class PlayerTab extends BaseCanvas implements CommandListener
     private Command historyCommand = new Command("Historial", Command.ITEM, 4);
     private Command aboutCommand = new Command("Acerca de", Command.ITEM, 4);
     private Command subscriptionCommand = new Command("Subscripción", Command.ITEM, 4);
-    private static int[] speakerIconTop    = LookupTables.codeTableO;
-    private static int[] speakerIconBottom = LookupTables.codeTableP;
-    private static int[] progressKnob      = LookupTables.codeTableQ;
-    private static int[] progressFillPixels = LookupTables.codeTableG;
-    private static int[][] spinnerFrames   = LookupTables.gridRows;
+    private static int[] speakerIconTop    = LookupTables.speakerWavesTop;
+    private static int[] speakerIconBottom = LookupTables.speakerWavesBottom;
+    private static int[] progressKnob      = LookupTables.progressKnob;
+    private static int[] progressFillPixels = LookupTables.progressFill;
+    private static int[][] spinnerFrames   = LookupTables.spinnerDots;
 
     private TrackInfo lastSong = null;
 
@@ -430,39 +430,39 @@ public final class PlayerTab extends BaseCanvas implements CommandListener
         int clipWidth = g.getClipWidth();
         int barTop = clipHeight - 23;
         int barY = barTop;
-        g.drawRGB(LookupTables.codeTableB, 0, 4, 0, barY, 4, 23, false);
+        g.drawRGB(LookupTables.barLeft, 0, 4, 0, barY, 4, 23, false);
 
         for (int px = 4; px < clipWidth - 4; ++px)
         {
-            g.drawRGB(LookupTables.codeTableA, 0, 1, px, barY, 1, 23, false);
+            g.drawRGB(LookupTables.barMiddle, 0, 1, px, barY, 1, 23, false);
         }
 
-        g.drawRGB(LookupTables.codeTableC, 0, 4, clipWidth - 4, barY, 4, 23, false);
+        g.drawRGB(LookupTables.barRight, 0, 4, clipWidth - 4, barY, 4, 23, false);
         g.setColor('\u00ff', '\u00ff', '\u00ff');
         g.drawRect(24, barTop + 9, clipWidth - 'x' - 24, 5);
 
         int px;
         for (px = 25; px < clipWidth - 'x'; ++px)
         {
-            g.drawRGB(LookupTables.codeTableH, 0, 1, px, barTop + 10, 1, 4, false);
+            g.drawRGB(LookupTables.progressTrack, 0, 1, px, barTop + 10, 1, 4, false);
         }
 
-        g.drawRGB(LookupTables.codeTableE, 0, 4, clipWidth - 115, barTop + 6, 4, 16, false);
+        g.drawRGB(LookupTables.timePanelLeft, 0, 4, clipWidth - 115, barTop + 6, 4, 16, false);
 
         for (px = clipWidth - 111; px < clipWidth - '<'; ++px)
         {
-            g.drawRGB(LookupTables.codeTableD, 0, 1, px, barTop + 6, 1, 16, false);
+            g.drawRGB(LookupTables.timePanelMiddle, 0, 1, px, barTop + 6, 1, 16, false);
         }
 
-        g.drawRGB(LookupTables.codeTableF, 0, 4, clipWidth - 60, barTop + 6, 4, 16, false);
+        g.drawRGB(LookupTables.timePanelRight, 0, 4, clipWidth - 60, barTop + 6, 4, 16, false);
 
         if (this.client.isMuted())
         {
-            g.drawRGB(LookupTables.codeTableN, 0, 13, 0 + (clipWidth - 51), barTop + 7, 13, 11, false);
+            g.drawRGB(LookupTables.speakerMuted, 0, 13, 0 + (clipWidth - 51), barTop + 7, 13, 11, false);
         }
         else
         {
-            g.drawRGB(LookupTables.codeTableM, 0, 9, 0 + (clipWidth - 51), barTop + 7, 9, 11, false);
+            g.drawRGB(LookupTables.speaker, 0, 9, 0 + (clipWidth - 51), barTop + 7, 9, 11, false);
         }
 
         g.drawRGB(speakerIconTop, 0, 5, 0 + (clipWidth - 38), barTop + 7, 5, 5, false);
@@ -488,11 +488,11 @@ public final class PlayerTab extends BaseCanvas implements CommandListener
             int[] barPixels;
             if (bar < filledBars)
             {
-                barPixels = LookupTables.codeTableJ;
+                barPixels = LookupTables.volumeBarLit;
             }
             else
             {
-                barPixels = LookupTables.codeTableK;
+                barPixels = LookupTables.volumeBarUnlit;
             }
 
             g.drawRGB(barPixels, 0, 3, 0 + (clipWidth - 29) + bar * 4, barTop + 7, 3, 12, false);
@@ -569,7 +569,7 @@ public final class PlayerTab extends BaseCanvas implements CommandListener
                     dotPixels = spinnerFrames[2];
                 }
 
-                g.drawRGB(dotPixels, 0, 4, 0 + LookupTables.pairTable[dot][0], barTop + LookupTables.pairTable[dot][1], 4, 4, true);
+                g.drawRGB(dotPixels, 0, 4, 0 + LookupTables.spinnerDotOffsets[dot][0], barTop + LookupTables.spinnerDotOffsets[dot][1], 4, 4, true);
             }
 
             // Moves the spinner one dot per paint, cycling through 0..7. It only turns while
@@ -579,12 +579,12 @@ public final class PlayerTab extends BaseCanvas implements CommandListener
         }
         else if (this.client.getPaused())
         {
-            g.drawRGB(LookupTables.codeTableI, 0, 6, 5, barTop + 7, 6, 13, false);
-            g.drawRGB(LookupTables.codeTableI, 0, 6, 11, barTop + 7, 6, 13, false);
+            g.drawRGB(LookupTables.pauseBar, 0, 6, 5, barTop + 7, 6, 13, false);
+            g.drawRGB(LookupTables.pauseBar, 0, 6, 11, barTop + 7, 6, 13, false);
         }
         else
         {
-            g.drawRGB(LookupTables.codeTableL, 0, 12, 5, barTop + 6, 12, 15, false);
+            g.drawRGB(LookupTables.playButton, 0, 12, 5, barTop + 6, 12, 15, false);
         }
 
         // Fixed height of the control bar. paint reserves the same 26 px.
