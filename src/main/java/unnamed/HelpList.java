@@ -13,27 +13,27 @@ public final class HelpList
 			return;
 
 		//Parsear el Elemento helplist para recuperar todos los elementos help.
-		String newsData = TextUtil.findElement("helplist", xml);
-		if (newsData == null)
+		String helpListData = TextUtil.findElement("helplist", xml);
+		if (helpListData == null)
 			return;
 		
 		int count = 0;
 		// A missing or bad count falls back to 0, which only sets the vector's initial capacity.
-		try{ count = Integer.parseInt (TextUtil.getAttribute (newsData, "count"));}catch (Exception ex){}
+		try{ count = Integer.parseInt (TextUtil.getAttribute (helpListData, "count"));}catch (Exception ex){}
 
 		items = new Vector (count);
 
 		// Searches the whole xml, not only the helplist element, so help elements outside it are
 		// also taken.
-		Enumeration newsEnum = TextUtil.findElements("help", xml);
+		Enumeration helpEnum = TextUtil.findElements("help", xml);
 		String buf = null;
 		String title = null;
 		String body = null;
 		int id = 0;
 
-		while (newsEnum != null && newsEnum.hasMoreElements())
+		while (helpEnum != null && helpEnum.hasMoreElements())
 		{
-			buf = (String)newsEnum.nextElement();
+			buf = (String)helpEnum.nextElement();
 
 			title = TextUtil.substringBetween (buf, "title=\"", "\"");
 			body = TextUtil.decodeEntities (TextUtil.substringBetween(buf, "body=\"", "\""));

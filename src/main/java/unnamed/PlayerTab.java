@@ -938,8 +938,8 @@ public final class PlayerTab extends BaseCanvas implements CommandListener
                 graphics.setColor(110, 110, 110);
                 graphics.drawString("Calificar", left + 5, y, 36);
                 graphics.setColor(0, 0, 0);
-                int wFavorites = textFont.stringWidth("Calificar ");
-                int starsLeftMargin = left + 5 + wFavorites;
+                int wRating = textFont.stringWidth("Calificar ");
+                int starsLeftMargin = left + 5 + wRating;
                 // A rank below 1 means the song is unrated, so a prompt to use keys 1 to 5 is
                 // shown instead of stars.
                 if (ts.rank < 1)

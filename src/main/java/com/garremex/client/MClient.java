@@ -113,7 +113,7 @@ public class MClient extends MIDlet implements Runnable
 	 */
 	private String pendingChannelId = null;
 
-	// settings view (if loaded)
+	// help list (if loaded)
 	private HelpList help = null;
 
 	// media players
