@@ -10,7 +10,6 @@ import java.util.Vector;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 
 public final class ApiClient 
 {
@@ -530,7 +529,6 @@ public final class ApiClient
   private synchronized char[] readData(String url)
   {
     connection = null;
-    InputConnection inputConn = null;
     InputStream in = null;
 
     char[] retval = null;
@@ -540,8 +538,7 @@ public final class ApiClient
       long last=System.currentTimeMillis();
       long timeout = 0;
       connection = (HttpConnection)Connector.open(url);
-      inputConn = (InputConnection)(connection);         													    
-      in = inputConn.openInputStream();
+      in = connection.openInputStream();
 
       InputStreamReader reader = new InputStreamReader(in, "UTF-8");
       int read = 0;
@@ -584,7 +581,7 @@ public final class ApiClient
       }
       try 
       {
-        int code = (int) connection.getResponseCode();		
+        int code = connection.getResponseCode();		
         if (code == HttpConnection.HTTP_MOVED_TEMP)
         { // handle redirects
           String tempUrl = new String(retval);

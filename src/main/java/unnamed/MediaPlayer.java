@@ -2,7 +2,6 @@ package unnamed;
 
 import com.garremex.client.MClient;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -163,7 +162,7 @@ public final class MediaPlayer implements PlayerListener, Runnable
 												
 												// set volume now
 												VolumeControl volume = (VolumeControl)
-													((Controllable)player).getControl("VolumeControl");    
+													player.getControl("VolumeControl");    
  
 												// Volume is applied before prefetch so playback
 												// starts at the stored level.
@@ -579,7 +578,7 @@ public final class MediaPlayer implements PlayerListener, Runnable
 		// Throws if no player exists yet or it has no volume control.
 		VolumeControl vc =
 		(VolumeControl)
-			((Controllable)player).getControl("VolumeControl");
+			player.getControl("VolumeControl");
 
 		int v = vc.getLevel();
 		// Steps of 16 capped at 96, so from 90 one step gives 96, not 106.
@@ -600,7 +599,7 @@ public final class MediaPlayer implements PlayerListener, Runnable
 		
 		VolumeControl vc =
 		(VolumeControl)
-			((Controllable)player).getControl("VolumeControl");
+			player.getControl("VolumeControl");
 
 		int v = vc.getLevel();
 		v -= 16;
@@ -620,7 +619,7 @@ public final class MediaPlayer implements PlayerListener, Runnable
 		
 		VolumeControl vc =
 		(VolumeControl)
-			((Controllable)player).getControl("VolumeControl");
+			player.getControl("VolumeControl");
 
 		// The level before muting is kept so unmute can restore it.
 		savedVolume = vc.getLevel();
@@ -636,7 +635,7 @@ public final class MediaPlayer implements PlayerListener, Runnable
 		
 		VolumeControl vc =
 		(VolumeControl)
-			((Controllable)player).getControl("VolumeControl");
+			player.getControl("VolumeControl");
 
 		int v = savedVolume;
 		vc.setLevel(v);

@@ -106,7 +106,7 @@ public final class PlayerTab extends BaseCanvas implements CommandListener
                 // own command listener until onBack hands control back.
                 if (this.historyScreen == null)
                 {
-                    this.historyScreen = new HistoryScreen((BaseCanvas)this);
+                    this.historyScreen = new HistoryScreen(this);
                 }
 
                 Display.getDisplay(this.client).setCurrent(this.historyScreen);
@@ -117,7 +117,7 @@ public final class PlayerTab extends BaseCanvas implements CommandListener
             {
                 if (this.confirmScreen == null)
                 {
-                    this.confirmScreen = new CancelSubscriptionScreen((BaseCanvas)this, "Cancelar Suscripción", "Aviso: Esta opción únicamente aplica para suscripciones mensuales de postpago.\n\nAquí puedes cancelar la renovación automática de tu suscripción mensual.\n\nPor favor confirma que deseas cancelar tu suscripción, con lo cual no se te cobrará nuevamente el servicio al finalizar tu suscripción vigente.");
+                    this.confirmScreen = new CancelSubscriptionScreen(this, "Cancelar Suscripción", "Aviso: Esta opción únicamente aplica para suscripciones mensuales de postpago.\n\nAquí puedes cancelar la renovación automática de tu suscripción mensual.\n\nPor favor confirma que deseas cancelar tu suscripción, con lo cual no se te cobrará nuevamente el servicio al finalizar tu suscripción vigente.");
                 }
 
                 this.confirmScreen.setBounds(0, 0, CanvasManager.screenWidth, CanvasManager.screenHeight);
@@ -152,7 +152,7 @@ public final class PlayerTab extends BaseCanvas implements CommandListener
                     long freeKb = (runtime = Runtime.getRuntime()).freeMemory() / 1024L;
                     long totalKb = runtime.totalMemory() / 1024L;
                     String memoryText = new StringBuffer().append("Memoria total: ").append(totalKb).append("KB").append("\n").append("Memoria libre: ").append(freeKb).append("KB").toString();
-                    this.aboutScreen = new BackScreen((BaseCanvas)this, "Acerca de", new StringBuffer().append("Suscripción vigente para: ").append(LoginStore.readUser()).append("\n").append(supportText).append("\n").append("Versión:").append(" ").append(this.client.getVersion()).append("\n").append("Dispositivo:").append(" ").append(this.client.getDeviceName()).append("\n\n").append(memoryText).append("\n\n").append(this.client.getPropertieValue("about.msg")).toString(), null);
+                    this.aboutScreen = new BackScreen(this, "Acerca de", new StringBuffer().append("Suscripción vigente para: ").append(LoginStore.readUser()).append("\n").append(supportText).append("\n").append("Versión:").append(" ").append(this.client.getVersion()).append("\n").append("Dispositivo:").append(" ").append(this.client.getDeviceName()).append("\n\n").append(memoryText).append("\n\n").append(this.client.getPropertieValue("about.msg")).toString(), null);
                 }
 
                 if (this.aboutScreen != null)
@@ -365,7 +365,7 @@ public final class PlayerTab extends BaseCanvas implements CommandListener
      */
     public final void showAlert(String title, String message)
     {
-        this.alertScreen = new BackScreen((BaseCanvas)this, title, message, CanvasManager.warningIconImage);
+        this.alertScreen = new BackScreen(this, title, message, CanvasManager.warningIconImage);
 
         if (this.alertScreen != null)
         {
@@ -382,7 +382,7 @@ public final class PlayerTab extends BaseCanvas implements CommandListener
      */
     public final void onBack()
     {
-        Display.getDisplay(this.client).setCurrent((Displayable)this);
+        Display.getDisplay(this.client).setCurrent(this);
         this.setCommandListener(this);
         this.repaint();
     }
@@ -391,7 +391,7 @@ public final class PlayerTab extends BaseCanvas implements CommandListener
     {
         if (this.helpScreen == null)
         {
-            this.helpScreen = new HelpScreen(this.client.getHelp(), (BaseCanvas)this);
+            this.helpScreen = new HelpScreen(this.client.getHelp(), this);
         }
 
         Display.getDisplay(this.client).setCurrent(this.helpScreen);
@@ -409,7 +409,7 @@ public final class PlayerTab extends BaseCanvas implements CommandListener
 
         if (this.ratingScreen == null)
         {
-            this.ratingScreen = new RatingScreen((BaseCanvas)this, CanvasManager.padding, CanvasManager.footerHeight, CanvasManager.contentWidth, CanvasManager.contentHeight);
+            this.ratingScreen = new RatingScreen(this, CanvasManager.padding, CanvasManager.footerHeight, CanvasManager.contentWidth, CanvasManager.contentHeight);
         }
 
         if (song != null && this.ratingScreen != null)

@@ -333,7 +333,7 @@ public class MClient extends MIDlet implements Runnable
 
 						try
 						{
-							Thread.sleep( (long) ( 250 ) );
+							Thread.sleep( 250 );
 						}
 						catch ( java.lang.InterruptedException e ){}
 
@@ -430,7 +430,7 @@ public class MClient extends MIDlet implements Runnable
 
 						try
 						{
-							Thread.sleep( (long) ( 250 ) );
+							Thread.sleep( 250 );
 						}
 						catch ( java.lang.InterruptedException e ){}
 
@@ -1654,7 +1654,7 @@ public class MClient extends MIDlet implements Runnable
 		try
 		{
 			//stop the player, destroy the app
-			Thread.sleep( (long) ( 1500 ) );
+			Thread.sleep( 1500 );
 			// If the main loop has already handled PENDING_QUIT during the 1.5 s sleep, running is
 			// false and destroyApp is not called a second time.
 			if ( running )
