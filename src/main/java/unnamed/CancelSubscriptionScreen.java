@@ -96,8 +96,7 @@ public final class CancelSubscriptionScreen extends ScrollTextCanvas implements 
 				// The length and status are read only for logging; the reply body is never parsed.
 				m_HttpConn.getLength();
 				
-				int iResponse = 200;
-				if (iResponse == m_HttpConn.getResponseCode()) 
+				if (HttpConnection.HTTP_OK == m_HttpConn.getResponseCode()) 
 				{
 					System.out.println("Conexi\u00f3n exitosa");
 				} 

@@ -438,18 +438,18 @@ public final class PlayerTab extends BaseCanvas implements CommandListener
         }
 
         g.drawRGB(LookupTables.barRight, 0, 4, clipWidth - 4, barY, 4, 23, false);
-        g.setColor('\u00ff', '\u00ff', '\u00ff');
-        g.drawRect(24, barTop + 9, clipWidth - 'x' - 24, 5);
+        g.setColor(255, 255, 255);
+        g.drawRect(24, barTop + 9, clipWidth - 120 - 24, 5);
 
         int px;
-        for (px = 25; px < clipWidth - 'x'; ++px)
+        for (px = 25; px < clipWidth - 120; ++px)
         {
             g.drawRGB(LookupTables.progressTrack, 0, 1, px, barTop + 10, 1, 4, false);
         }
 
         g.drawRGB(LookupTables.timePanelLeft, 0, 4, clipWidth - 115, barTop + 6, 4, 16, false);
 
-        for (px = clipWidth - 111; px < clipWidth - '<'; ++px)
+        for (px = clipWidth - 111; px < clipWidth - 60; ++px)
         {
             g.drawRGB(LookupTables.timePanelMiddle, 0, 1, px, barTop + 6, 1, 16, false);
         }
@@ -526,9 +526,9 @@ public final class PlayerTab extends BaseCanvas implements CommandListener
                     // with clipWidth 240, elapsed 60 and length 240: 95*60/240 = 23, so knobX =
                     // 48. The clamp keeps the knob inside the drawn track if elapsed runs past
                     // length.
-                    if ((knobX = (clipWidth - 120 - 25) * elapsed / length + 25) > clipWidth - 'x')
+                    if ((knobX = (clipWidth - 120 - 25) * elapsed / length + 25) > clipWidth - 120)
                     {
-                        knobX = clipWidth - 'x';
+                        knobX = clipWidth - 120;
                     }
 
                     for (int fillX = 25; fillX < knobX; ++fillX)
@@ -618,8 +618,7 @@ public final class PlayerTab extends BaseCanvas implements CommandListener
             if (status != null)
             {
                 statusWidth = TextUtil.smallFont.stringWidth(status);
-                // Anchor 33 is BOTTOM|HCENTER. Below, 36 is BOTTOM|LEFT and 40 is BOTTOM|RIGHT.
-                g.drawString(status, clipX + clipWidth / 2 - 2, clipY + clipHeight - 6 - 4, 33);
+                g.drawString(status, clipX + clipWidth / 2 - 2, clipY + clipHeight - 6 - 4, Graphics.BOTTOM | Graphics.HCENTER);
             }
 
             if (song != null)
@@ -659,8 +658,8 @@ public final class PlayerTab extends BaseCanvas implements CommandListener
                     // status text. Otherwise only the bar is shown.
                     if (remainingWidth + elapsedWidth + statusWidth < clipWidth - 4)
                     {
-                        g.drawString(elapsedText, clipX + 2, clipY + clipHeight - 6 - 4, 36);
-                        g.drawString(remainingText, clipWidth - 2, clipY + clipHeight - 6 - 4, 40);
+                        g.drawString(elapsedText, clipX + 2, clipY + clipHeight - 6 - 4, Graphics.BOTTOM | Graphics.LEFT);
+                        g.drawString(remainingText, clipWidth - 2, clipY + clipHeight - 6 - 4, Graphics.BOTTOM | Graphics.RIGHT);
                     }
 
                     int barWidth;
@@ -713,7 +712,7 @@ public final class PlayerTab extends BaseCanvas implements CommandListener
         {
             g.setColor(CanvasManager.tabFillColor);
             g.fillRect(0, clipY, g.getClipWidth(), this.headerImage.getHeight());
-            g.drawImage(this.headerImage, 0, clipY, 20);
+            g.drawImage(this.headerImage, 0, clipY, Graphics.TOP | Graphics.LEFT);
             headerHeight = this.headerImage.getHeight();
             g.setColor(0, 0, 0);
             g.drawLine(0, clipY + this.headerImage.getHeight() - 1, g.getClipWidth(), clipY + this.headerImage.getHeight() - 1);
@@ -722,11 +721,11 @@ public final class PlayerTab extends BaseCanvas implements CommandListener
         // Tabs are laid out right to left from the right edge. The player tab is the one drawn in
         // its "on" state.
         int tabX = g.getClipWidth() - CanvasManager.channelTabOffImage.getWidth();
-        g.drawImage(CanvasManager.channelTabOffImage, tabX, clipY, 20);
+        g.drawImage(CanvasManager.channelTabOffImage, tabX, clipY, Graphics.TOP | Graphics.LEFT);
         tabX -= CanvasManager.mixTabOffImage.getWidth();
-        g.drawImage(CanvasManager.mixTabOffImage, tabX, clipY, 20);
+        g.drawImage(CanvasManager.mixTabOffImage, tabX, clipY, Graphics.TOP | Graphics.LEFT);
         tabX -= CanvasManager.playerTabOnImage.getWidth();
-        g.drawImage(CanvasManager.playerTabOnImage, tabX, clipY, 20);
+        g.drawImage(CanvasManager.playerTabOnImage, tabX, clipY, Graphics.TOP | Graphics.LEFT);
         return headerHeight;
     }
 
@@ -745,16 +744,16 @@ public final class PlayerTab extends BaseCanvas implements CommandListener
         g.setColor(0, 0, 125);
         TileSprites.drawTile(g, 2, 4, top + 4, 0);
         TileSprites.drawTile(g, 3, 19, top + 4, 0);
-        g.drawString(" - subir y bajar volúmen", 34, top + 4, 20);
+        g.drawString(" - subir y bajar volúmen", 34, top + 4, Graphics.TOP | Graphics.LEFT);
         TileSprites.drawTile(g, 1, 4, top + 19, 0);
         TileSprites.drawTile(g, 5, 19, top + 19, 0);
-        g.drawString(" - calificar canción", 34, top + 19, 20);
+        g.drawString(" - calificar canción", 34, top + 19, Graphics.TOP | Graphics.LEFT);
         TileSprites.drawTile(g, 4, 4, top + 34, 0);
-        g.drawString(" - silencio", 19, top + 34, 20);
+        g.drawString(" - silencio", 19, top + 34, Graphics.TOP | Graphics.LEFT);
         TileSprites.drawTile(g, 0, 4, top + 49, 0);
-        g.drawString(" - pausa", 19, top + 49, 20);
+        g.drawString(" - pausa", 19, top + 49, Graphics.TOP | Graphics.LEFT);
         TileSprites.drawTile(g, 6, 4, top + 64, 0);
-        g.drawString(" - siguiente canción", 19, top + 64, 20);
+        g.drawString(" - siguiente canción", 19, top + 64, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -796,7 +795,7 @@ public final class PlayerTab extends BaseCanvas implements CommandListener
 
             if (img != null)
             {
-                g.drawImage(img, contentX + w / 2, contentY + h / 2, 3);
+                g.drawImage(img, contentX + w / 2, contentY + h / 2, Graphics.HCENTER | Graphics.VCENTER);
             }
 
             // Height reserved under the song panel: 26 matches what drawControls returns, the
@@ -899,36 +898,36 @@ public final class PlayerTab extends BaseCanvas implements CommandListener
                 }
                 graphics.setFont(labelFont);
                 graphics.setColor(110, 110, 110);
-                graphics.drawString("T\u00edtulo", left + 5, y, 20);
+                graphics.drawString("T\u00edtulo", left + 5, y, Graphics.TOP | Graphics.LEFT);
                 graphics.setColor(0, 0, 0);
                 // Draws at most titleLineCount lines. Extra wrapped lines stay cached but are not
                 // shown. The artist and album loops work the same way.
                 for (int l = 0;l < titleLines.size() && l < titleLineCount;++l)
                 {
                     String line = (String)titleLines.elementAt(l);
-                    graphics.drawString(line, left + 5 + labelWidth, y, 20);
+                    graphics.drawString(line, left + 5 + labelWidth, y, Graphics.TOP | Graphics.LEFT);
                     y += textFont.getHeight();
                 }
                 y += lineGap;
                 graphics.setFont(labelFont);
                 graphics.setColor(110, 110, 110);
-                graphics.drawString("Artista", left + 5, y, 20);
+                graphics.drawString("Artista", left + 5, y, Graphics.TOP | Graphics.LEFT);
                 graphics.setColor(0, 0, 0);
                 for (int l = 0;l < artistLines.size() && l < artistLineCount;++l)
                 {
                     String line = (String)artistLines.elementAt(l);
-                    graphics.drawString(line, left + 5 + labelWidth, y, 20);
+                    graphics.drawString(line, left + 5 + labelWidth, y, Graphics.TOP | Graphics.LEFT);
                     y += textFont.getHeight();
                 }
                 y += lineGap;
                 graphics.setFont(labelFont);
                 graphics.setColor(110, 110, 110);
-                graphics.drawString("Disco", left + 5, y, 20);
+                graphics.drawString("Disco", left + 5, y, Graphics.TOP | Graphics.LEFT);
                 graphics.setColor(0, 0, 0);
                 for (int i = 0;i < albumLines.size() && i < albumLineCount;++i)
                 {
                     String line = (String)albumLines.elementAt(i);
-                    graphics.drawString(line, left + 5 + labelWidth, y, 20);
+                    graphics.drawString(line, left + 5 + labelWidth, y, Graphics.TOP | Graphics.LEFT);
                     y += textFont.getHeight();
                 }
                 // The rating row is anchored to the bottom of the text area no matter how many
@@ -936,7 +935,7 @@ public final class PlayerTab extends BaseCanvas implements CommandListener
                 y = textTop + textHeight;
                 graphics.setFont(labelFont);
                 graphics.setColor(110, 110, 110);
-                graphics.drawString("Calificar", left + 5, y, 36);
+                graphics.drawString("Calificar", left + 5, y, Graphics.BOTTOM | Graphics.LEFT);
                 graphics.setColor(0, 0, 0);
                 int wRating = textFont.stringWidth("Calificar ");
                 int starsLeftMargin = left + 5 + wRating;
@@ -944,16 +943,15 @@ public final class PlayerTab extends BaseCanvas implements CommandListener
                 // shown instead of stars.
                 if (ts.rank < 1)
                 {
-                    graphics.drawString("Presiona 1-5", starsLeftMargin, y, 36);
+                    graphics.drawString("Presiona 1-5", starsLeftMargin, y, Graphics.BOTTOM | Graphics.LEFT);
                 }
                 else
                 {
                     int offsetX = starsLeftMargin;
                     for (int star = 0;star < ts.rank;++star)
                     {
-                        // Anchor 6 is VCENTER|LEFT. Each star is centred on the middle of the
-                        // rating label line.
-                        graphics.drawImage(CanvasManager.starImage, offsetX, y - labelFont.getHeight() / 2, 6);
+                        // Each star is centred on the middle of the rating label line.
+                        graphics.drawImage(CanvasManager.starImage, offsetX, y - labelFont.getHeight() / 2, Graphics.VCENTER | Graphics.LEFT);
                         offsetX += CanvasManager.starImage.getWidth();
                     }
                 }
@@ -980,9 +978,9 @@ public final class PlayerTab extends BaseCanvas implements CommandListener
 
                 graphics.setFont(labelFont);
                 graphics.setColor(110, 110, 110);
-                graphics.drawString(stationLabel, left + 5, y, 36);
+                graphics.drawString(stationLabel, left + 5, y, Graphics.BOTTOM | Graphics.LEFT);
                 graphics.setColor(0, 0, 0);
-                graphics.drawString(stationName, left + 5 + stationLabelWidth, y, 36);
+                graphics.drawString(stationName, left + 5 + stationLabelWidth, y, Graphics.BOTTOM | Graphics.LEFT);
                 textFont.getHeight();
             }
         }

@@ -183,7 +183,7 @@ public final class RatingScreen extends Canvas implements CommandListener {
 				headerHeight);
 		g.setColor(0, 0, 0);
 		g.setFont(TextUtil.boldFont);
-		g.drawString("Calificar canción", x + 3, y + 2, g.TOP | g.LEFT);
+		g.drawString("Calificar canción", x + 3, y + 2, Graphics.TOP | Graphics.LEFT);
 	}
 
 	private void drawBorder(Graphics g) {

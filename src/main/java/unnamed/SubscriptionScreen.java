@@ -12,6 +12,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Login screen. While a login runs it shows a splash image with live status text and offers only
@@ -47,10 +48,10 @@ public final class SubscriptionScreen extends BaseCanvas implements CommandListe
     private ScrollTextCanvas statusBox = null;
     private String statusText = "";
     private LoginTask loginTask = null;
-    private static Command loginCommand = new Command("Ingresar", 8, 1);
-    private static Command exitCommand = new Command("Salir", 7, 1);
-    private static Command cancelCommand = new Command("Cancelar", 8, 1);
-    private static Command renewCommand = new Command("Renovar", 8, 1);
+    private static Command loginCommand = new Command("Ingresar", Command.ITEM, 1);
+    private static Command exitCommand = new Command("Salir", Command.EXIT, 1);
+    private static Command cancelCommand = new Command("Cancelar", Command.ITEM, 1);
+    private static Command renewCommand = new Command("Renovar", Command.ITEM, 1);
 
     public SubscriptionScreen() throws IOException {
         headerImage = CanvasManager.logoImage;
@@ -159,8 +160,7 @@ public final class SubscriptionScreen extends BaseCanvas implements CommandListe
                 g.setColor(255, 255, 255);
                 g.fillRect(0, 0, g.getClipWidth(), g.getClipHeight());
                 g.setColor(0, 0, 0);
-                // Anchor 17 is TOP|HCENTER, so x is the centre of the image.
-                g.drawImage(newImage, g.getClipWidth() / 2, 0, 17);
+                g.drawImage(newImage, g.getClipWidth() / 2, 0, Graphics.TOP | Graphics.HCENTER);
                 int logoHeight = newImage.getHeight();
                 int clipWidth = g.getClipWidth();
                 g.setFont(TextUtil.smallFont);
@@ -206,8 +206,8 @@ public final class SubscriptionScreen extends BaseCanvas implements CommandListe
     }
 
     public final void commandAction(Command command, Displayable displayable) {
-        // Type 7 is Command.EXIT, so any exit-type command quits, whichever Command object it is.
-        if (command.getCommandType() == 7) {
+        // Any exit-type command quits, whichever Command object it is.
+        if (command.getCommandType() == Command.EXIT) {
             client.quit();
             return;
         } else {
@@ -302,11 +302,10 @@ public final class SubscriptionScreen extends BaseCanvas implements CommandListe
         g.setColor(0, 0, 0);
         if (backgroundImage != null) {
             // The background is centred half a bold line below the clip centre. For example, a
-            // clip height of 200 and a font height of 16 gives y = 108. Anchor 3 is
-            // HCENTER|VCENTER.
+            // clip height of 200 and a font height of 16 gives y = 108.
             int bgYPos = (g.getClipHeight() + TextUtil.boldFont.getHeight()) / 2;
             int bgXPos = g.getClipWidth() / 2;
-            g.drawImage(backgroundImage, bgXPos, bgYPos, 3);
+            g.drawImage(backgroundImage, bgXPos, bgYPos, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 
@@ -314,7 +313,7 @@ public final class SubscriptionScreen extends BaseCanvas implements CommandListe
         g.setColor(0, 0, 0);
         g.setFont(TextUtil.boldFont);
         if (headerImage != null) {
-            g.drawImage(headerImage, 0, 0, 20);
+            g.drawImage(headerImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
         int titleWidth = TextUtil.boldFont.stringWidth("Aviso de Suscripción");
         int titleXPos = 0;
@@ -324,9 +323,9 @@ public final class SubscriptionScreen extends BaseCanvas implements CommandListe
             titleXPos = (g.getClipWidth() - headerImage.getWidth() - titleWidth) / 2;
         }
         if (headerImage != null) {
-            g.drawString("Aviso de Suscripción", headerImage.getWidth() + titleXPos, 0, 20);
+            g.drawString("Aviso de Suscripción", headerImage.getWidth() + titleXPos, 0, Graphics.TOP | Graphics.LEFT);
         } else {
-            g.drawString("Aviso de Suscripción", 0, 0, 20);
+            g.drawString("Aviso de Suscripción", 0, 0, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -339,10 +338,9 @@ public final class SubscriptionScreen extends BaseCanvas implements CommandListe
         }
         g.setColor(0, 0, 0);
         g.setFont(phoneFont);
-        g.drawString(phoneHint, 20, 90, 20);
-        // Anchor 68 is BASELINE|LEFT, so the label ends on y = 90, directly above the hint, which
-        // hangs from y = 90 with TOP|LEFT.
-        g.drawString(phoneLabel, 20, 90, 68);
+        g.drawString(phoneHint, 20, 90, Graphics.TOP | Graphics.LEFT);
+        // The label ends on y = 90, directly above the hint, which hangs from y = 90.
+        g.drawString(phoneLabel, 20, 90, Graphics.BASELINE | Graphics.LEFT);
         if (phoneField == null) {
             phoneField = createPhoneField("");
         }
@@ -380,7 +378,7 @@ public final class SubscriptionScreen extends BaseCanvas implements CommandListe
                     statusBox = new ScrollTextCanvas(null, "", "", null);
                     statusBox.setBounds(0, yPos, displayWidth, statusHeight);
                     statusBox.setFont(TextUtil.boldFont);
-                    statusBox.alignment = 3;
+                    statusBox.alignment = Graphics.HCENTER | Graphics.VCENTER;
                 }
                 if (statusBox != null) {
                     statusBox.setBody(statusText);
@@ -391,7 +389,7 @@ public final class SubscriptionScreen extends BaseCanvas implements CommandListe
                 g.setColor(0, 0, 0);
                 g.setFont(TextUtil.boldFont);
                 int textXPos = (displayWidth - TextUtil.boldFont.stringWidth(statusText)) / 2;
-                g.drawString(statusText, textXPos, footerY, 20);
+                g.drawString(statusText, textXPos, footerY, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
@@ -404,7 +402,7 @@ public final class SubscriptionScreen extends BaseCanvas implements CommandListe
         // 10-digit limit with room to spare.
         int fieldWidth = TextUtil.smallFont.stringWidth("WWWWWWWWWWWW");
         int fieldHeight = TextUtil.smallFont.getHeight();
-        field = new PhoneField(fieldX, fieldY, fieldWidth, fieldHeight, this, 2);
+        field = new PhoneField(fieldX, fieldY, fieldWidth, fieldHeight, this, TextField.NUMERIC);
         field.maxLength = 10;
         field.font = TextUtil.smallFont;
         field.setText(number);

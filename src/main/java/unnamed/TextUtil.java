@@ -13,10 +13,7 @@ import javax.microedition.lcdui.Graphics;
 public final class TextUtil {
 
     public static Font smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-    /**
-     * 1 and 8 are Font.STYLE_BOLD and Font.SIZE_SMALL in MIDP.
-     */
-    public static Font boldFont = Font.getFont(Font.FACE_PROPORTIONAL, 1, 8);
+    public static Font boldFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
     private static String hexEntityPrefix;
 
     static {
@@ -422,9 +419,9 @@ public final class TextUtil {
                     aBuf.append("&");
                 } else if (c == ' ') {
                     aBuf.append('+');
-                } else if (((c >= 44) && (c <= 59))
-                        || ((c >= 65) && (c <= 90))
-                        || ((c >= 97) && (c <= 122))
+                } else if (((c >= ',') && (c <= ';'))
+                        || ((c >= 'A') && (c <= 'Z'))
+                        || ((c >= 'a') && (c <= 'z'))
                         || (c == '_') || (c == '?') || (c == '=')) {
                     aBuf.append(c);
                 } else if (c > 0xFF) {
