@@ -13,7 +13,7 @@ import javax.microedition.io.HttpConnection;
 
 public final class ApiClient 
 {
-  private static String baseUrl = new String("http://api.radio.example/");
+  private static String baseUrl = "http://api.radio.example/";
   private static String encodingId;
   private String sessionId = null;
   private String idleTime = null;
@@ -22,20 +22,20 @@ public final class ApiClient
   private String errorMessage = "";
   private int statusCode = 0;
 
-  private String loginPromoPath = new String("index.aspx?a=loginPromo");
-  private String genreSetPath = new String("index.aspx?a=setGenreList&gid=");
-  private String genreListPath = new String("index.aspx?a=getGenreList");
-  private String channelListPath = new String("index.aspx?a=getChannelList");
-  private String pingPath = new String("index.aspx?a=ping");
-  private String helpPath = new String("index.aspx?a=getHelpList");
-  private String setPlaylistPath = new String("index.aspx?a=setActivePlaylist");
-  private static String playIdParam = new String("&nplayid=");
-  private static String playlistPath = new String("index.aspx?a=getPlayList");
-  private static String sourceParam = new String("&source=");
-  private static String encIdParam = new String("&encid=");
-  private static String maxParam = new String("&max=");
+  private String loginPromoPath = "index.aspx?a=loginPromo";
+  private String genreSetPath = "index.aspx?a=setGenreList&gid=";
+  private String genreListPath = "index.aspx?a=getGenreList";
+  private String channelListPath = "index.aspx?a=getChannelList";
+  private String pingPath = "index.aspx?a=ping";
+  private String helpPath = "index.aspx?a=getHelpList";
+  private String setPlaylistPath = "index.aspx?a=setActivePlaylist";
+  private static String playIdParam = "&nplayid=";
+  private static String playlistPath = "index.aspx?a=getPlayList";
+  private static String sourceParam = "&source=";
+  private static String encIdParam = "&encid=";
+  private static String maxParam = "&max=";
   private int maxCount = 3;
-  private static String trackInfoPath = new String("index.aspx?a=setTrackInformation");
+  private static String trackInfoPath = "index.aspx?a=setTrackInformation";
   
   public HttpConnection connection = null;
   private MClient client;
@@ -535,7 +535,6 @@ public final class ApiClient
     debugLog("==> reading data from an HTTPConnection\n"+url);	
     try 
     {			
-      long last=System.currentTimeMillis();
       long timeout = 0;
       connection = (HttpConnection)Connector.open(url);
       in = connection.openInputStream();

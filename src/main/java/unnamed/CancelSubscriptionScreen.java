@@ -3,7 +3,6 @@ package unnamed;
 import com.garremex.client.MClient;
 
 import java.io.InputStream;
-import java.io.InputStreamReader;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
@@ -65,11 +64,9 @@ public final class CancelSubscriptionScreen extends ScrollTextCanvas implements 
 
 	private void startCancel()
 	{
-		Thread t;
 		// The HTTP request runs on its own thread so the UI event thread is never blocked by the
 		// network.
-		t = new Thread(this);
-		t.start();
+		new Thread(this).start();
 	}
 	
 	public final void run()
@@ -87,15 +84,10 @@ public final class CancelSubscriptionScreen extends ScrollTextCanvas implements 
 			
 			try
 			{
-				InputStreamReader reader;
-			
 				m_HttpConn = (HttpConnection) Connector.open(url);
 				m_InputStream = m_HttpConn.openInputStream();
-				reader = new InputStreamReader (m_InputStream, "UTF-8");
 
-				// The length and status are read only for logging; the reply body is never parsed.
-				m_HttpConn.getLength();
-				
+				// The status is read only for logging; the reply body is never parsed.
 				if (HttpConnection.HTTP_OK == m_HttpConn.getResponseCode()) 
 				{
 					System.out.println("Conexi\u00f3n exitosa");

@@ -234,11 +234,6 @@ public final class ChannelScreen
 
       // if the menu exists then draw the channel list
       if(this.menu != null) {
-        // These locals are not used by the drawing below.
-        int h = g.getClipHeight();
-        int w = g.getClipWidth();
-        int x = g.getClipY();
-        y = g.getClipX();
         g.setFont(TextUtil.smallFont);
         this.menu.drawBody(g);
       }

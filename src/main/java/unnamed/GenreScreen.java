@@ -128,12 +128,8 @@ public final class GenreScreen
    */
   public final void paint(Graphics g) {
     try {
-      // get clip
-      int x = g.getClipX();
-
       // blank screen
       g.setColor(255, 255, 255);
-      int y2= g.getClipHeight();
       g.fillRect(g.getClipX(),
                  g.getClipY(),
                  g.getClipWidth(),

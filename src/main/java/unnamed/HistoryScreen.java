@@ -27,7 +27,6 @@ public final class HistoryScreen extends BaseCanvas implements CommandListener {
 	private Command backCommand;
 
 	public HistoryScreen(BaseCanvas parent) {
-		new Command("Seleccionar", Command.ITEM, 1);
 		backCommand = new Command("Regresar", Command.BACK, 1);
 		client = MClient.getInstance();
 		this.parent = parent;
@@ -88,7 +87,6 @@ public final class HistoryScreen extends BaseCanvas implements CommandListener {
 			// Four text lines (title, artist, album, stars) plus a 1-pixel separator. paint uses
 			// the same boxHeight to work out the visible rows.
 			int height = (lineHeight * 4) + 1;
-			int clipHeight = g.getClipHeight();
 			int rank = entry.rank;
 			ypos++;
 			if (selected) {
@@ -206,7 +204,6 @@ public final class HistoryScreen extends BaseCanvas implements CommandListener {
 	}
 
 	private void drawScrollbar(Graphics g, int ypos, int vlength, int hlength) {
-		int xpos = g.getClipX();
 		int width = g.getClipWidth();
 		int height = g.getClipHeight() - ypos - 3;
 		int boxwidth = 3;

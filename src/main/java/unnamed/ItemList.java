@@ -462,8 +462,6 @@ public final class ItemList
 	
 	private static int drawExpander(Graphics graph, int left, int top, int height, boolean expanded)
 	{
-		Font font = graph.getFont();
-		
 		int unit_width = 0;		
 
 		if (expanded==true) // current?

@@ -33,7 +33,6 @@ public final class MediaPlayer implements PlayerListener, Runnable
 
 	public MediaPlayer (TrackInfo track, MClient client)
 	{
-		new StopWatch();
 		this.track = track;
 		this.statusText = "Connecting...";
 		

@@ -135,24 +135,24 @@ public final class PlayerTab extends BaseCanvas implements CommandListener
 
                     if (this.client.supportsRTSP())
                     {
-                        supportText = new StringBuffer().append(supportText).append(" RTSP, 3GPP,").toString();
+                        supportText = supportText + " RTSP, 3GPP,";
                     }
 
                     if (this.client.supportsAAC())
                     {
-                        supportText = new StringBuffer().append(supportText).append(" AAC,").toString();
+                        supportText = supportText + " AAC,";
                     }
 
                     if (this.client.supportsMPEG())
                     {
-                        supportText = new StringBuffer().append(supportText).append(" MP3").toString();
+                        supportText = supportText + " MP3";
                     }
 
-                    Runtime runtime;
-                    long freeKb = (runtime = Runtime.getRuntime()).freeMemory() / 1024L;
+                    Runtime runtime = Runtime.getRuntime();
+                    long freeKb = runtime.freeMemory() / 1024L;
                     long totalKb = runtime.totalMemory() / 1024L;
-                    String memoryText = new StringBuffer().append("Memoria total: ").append(totalKb).append("KB").append("\n").append("Memoria libre: ").append(freeKb).append("KB").toString();
-                    this.aboutScreen = new BackScreen(this, "Acerca de", new StringBuffer().append("Suscripción vigente para: ").append(LoginStore.readUser()).append("\n").append(supportText).append("\n").append("Versión:").append(" ").append(this.client.getVersion()).append("\n").append("Dispositivo:").append(" ").append(this.client.getDeviceName()).append("\n\n").append(memoryText).append("\n\n").append(this.client.getPropertieValue("about.msg")).toString(), null);
+                    String memoryText = "Memoria total: " + totalKb + "KB" + "\n" + "Memoria libre: " + freeKb + "KB";
+                    this.aboutScreen = new BackScreen(this, "Acerca de", "Suscripción vigente para: " + LoginStore.readUser() + "\n" + supportText + "\n" + "Versión:" + " " + this.client.getVersion() + "\n" + "Dispositivo:" + " " + this.client.getDeviceName() + "\n\n" + memoryText + "\n\n" + this.client.getPropertieValue("about.msg"), null);
                 }
 
                 if (this.aboutScreen != null)
@@ -168,7 +168,7 @@ public final class PlayerTab extends BaseCanvas implements CommandListener
         }
         catch (Exception e)
         {
-            EventLog.logError(new StringBuffer().append("class 6::4 ").append(e).toString());
+            EventLog.logError("class 6::4 " + e);
         }
     }
 
@@ -256,7 +256,7 @@ public final class PlayerTab extends BaseCanvas implements CommandListener
                 break;
 
             case 12:
-                if ((song = this.client.getCurrentSong()) != null)
+                if (this.client.getCurrentSong() != null)
                 {
                     this.client.mute();
                 }
@@ -264,7 +264,7 @@ public final class PlayerTab extends BaseCanvas implements CommandListener
                 break;
 
             case 11:
-                if ((song = this.client.getCurrentSong()) != null)
+                if (this.client.getCurrentSong() != null)
                 {
                     this.client.skip();
                 }
@@ -274,7 +274,7 @@ public final class PlayerTab extends BaseCanvas implements CommandListener
             // This key toggles only when a song is loaded. Action 17 below toggles even without a
             // song, and calls play whenever the client is not actively playing.
             case 10:
-                if ((song = this.client.getCurrentSong()) != null)
+                if (this.client.getCurrentSong() != null)
                 {
                     if (this.client.getPaused())
                     {
@@ -424,20 +424,17 @@ public final class PlayerTab extends BaseCanvas implements CommandListener
 
     private int drawControls(Graphics g)
     {
-        g.getClipY();
-        g.getClipX();
         int clipHeight = g.getClipHeight();
         int clipWidth = g.getClipWidth();
         int barTop = clipHeight - 23;
-        int barY = barTop;
-        g.drawRGB(LookupTables.barLeft, 0, 4, 0, barY, 4, 23, false);
+        g.drawRGB(LookupTables.barLeft, 0, 4, 0, barTop, 4, 23, false);
 
         for (int px = 4; px < clipWidth - 4; ++px)
         {
-            g.drawRGB(LookupTables.barMiddle, 0, 1, px, barY, 1, 23, false);
+            g.drawRGB(LookupTables.barMiddle, 0, 1, px, barTop, 1, 23, false);
         }
 
-        g.drawRGB(LookupTables.barRight, 0, 4, clipWidth - 4, barY, 4, 23, false);
+        g.drawRGB(LookupTables.barRight, 0, 4, clipWidth - 4, barTop, 4, 23, false);
         g.setColor(255, 255, 255);
         g.drawRect(24, barTop + 9, clipWidth - 120 - 24, 5);
 
@@ -458,15 +455,15 @@ public final class PlayerTab extends BaseCanvas implements CommandListener
 
         if (this.client.isMuted())
         {
-            g.drawRGB(LookupTables.speakerMuted, 0, 13, 0 + (clipWidth - 51), barTop + 7, 13, 11, false);
+            g.drawRGB(LookupTables.speakerMuted, 0, 13, clipWidth - 51, barTop + 7, 13, 11, false);
         }
         else
         {
-            g.drawRGB(LookupTables.speaker, 0, 9, 0 + (clipWidth - 51), barTop + 7, 9, 11, false);
+            g.drawRGB(LookupTables.speaker, 0, 9, clipWidth - 51, barTop + 7, 9, 11, false);
         }
 
-        g.drawRGB(speakerIconTop, 0, 5, 0 + (clipWidth - 38), barTop + 7, 5, 5, false);
-        g.drawRGB(speakerIconBottom, 0, 5, 0 + (clipWidth - 38), barTop + 13, 5, 5, false);
+        g.drawRGB(speakerIconTop, 0, 5, clipWidth - 38, barTop + 7, 5, 5, false);
+        g.drawRGB(speakerIconBottom, 0, 5, clipWidth - 38, barTop + 13, 5, 5, false);
         int volume;
 
         if (this.client.isMuted())
@@ -495,7 +492,7 @@ public final class PlayerTab extends BaseCanvas implements CommandListener
                 barPixels = LookupTables.volumeBarUnlit;
             }
 
-            g.drawRGB(barPixels, 0, 3, 0 + (clipWidth - 29) + bar * 4, barTop + 7, 3, 12, false);
+            g.drawRGB(barPixels, 0, 3, clipWidth - 29 + bar * 4, barTop + 7, 3, 12, false);
         }
 
         int elapsed = this.client.currentElapsed();
@@ -515,9 +512,8 @@ public final class PlayerTab extends BaseCanvas implements CommandListener
                 minutes = length / 60;
                 seconds = length % 60;
                 String lengthText = "" + minutes + ":" + (seconds > 9 ? "" : "0") + seconds;
-                timeText = new StringBuffer().append(timeText).append(lengthText).toString();
-                BitmapFont font;
-                (font = new BitmapFont()).drawString(g, timeText, clipWidth - 61, barTop + 9, 0);
+                timeText = timeText + lengthText;
+                new BitmapFont().drawString(g, timeText, clipWidth - 61, barTop + 9, 0);
                 int knobX = 25;
 
                 if (length > 0)
@@ -569,7 +565,7 @@ public final class PlayerTab extends BaseCanvas implements CommandListener
                     dotPixels = spinnerFrames[2];
                 }
 
-                g.drawRGB(dotPixels, 0, 4, 0 + LookupTables.spinnerDotOffsets[dot][0], barTop + LookupTables.spinnerDotOffsets[dot][1], 4, 4, true);
+                g.drawRGB(dotPixels, 0, 4, LookupTables.spinnerDotOffsets[dot][0], barTop + LookupTables.spinnerDotOffsets[dot][1], 4, 4, true);
             }
 
             // Moves the spinner one dot per paint, cycling through 0..7. It only turns while
@@ -632,11 +628,8 @@ public final class PlayerTab extends BaseCanvas implements CommandListener
                     int remainingWidth = 0;
                     minutes = elapsed / 60;
                     seconds = elapsed % 60;
-                    String elapsedText;
-                    if ((elapsedText = "" + minutes + ":" + (seconds > 9 ? "" : "0") + seconds) != null)
-                    {
-                        elapsedWidth = TextUtil.smallFont.stringWidth(elapsedText);
-                    }
+                    String elapsedText = "" + minutes + ":" + (seconds > 9 ? "" : "0") + seconds;
+                    elapsedWidth = TextUtil.smallFont.stringWidth(elapsedText);
 
                     int remaining;
                     // Remaining time is clamped so it never shows a negative value when elapsed
@@ -648,11 +641,8 @@ public final class PlayerTab extends BaseCanvas implements CommandListener
 
                     minutes = remaining / 60;
                     seconds = remaining % 60;
-                    String remainingText;
-                    if ((remainingText = "-" + minutes + ":" + (seconds > 9 ? "" : "0") + seconds) != null)
-                    {
-                        remainingWidth = TextUtil.smallFont.stringWidth(remainingText);
-                    }
+                    String remainingText = "-" + minutes + ":" + (seconds > 9 ? "" : "0") + seconds;
+                    remainingWidth = TextUtil.smallFont.stringWidth(remainingText);
 
                     // The elapsed and remaining labels are drawn only when they fit beside the
                     // status text. Otherwise only the bar is shown.
@@ -695,7 +685,7 @@ public final class PlayerTab extends BaseCanvas implements CommandListener
         }
         catch (Exception e)
         {
-            EventLog.logError(new StringBuffer().append("class 6::1 ").append(e).toString());
+            EventLog.logError("class 6::1 " + e);
         }
 
         // Height used by the compact footer: the 6 px bar, one small-font line and a 4 px gap.
@@ -731,7 +721,6 @@ public final class PlayerTab extends BaseCanvas implements CommandListener
 
     private static void drawHelpOverlay(Graphics g)
     {
-        g.getClipWidth();
         int clipHeight = g.getClipHeight();
         int top = clipHeight - 75 - 27;
         // The box is as wide as the longest hint plus the two-icon column and a margin.
@@ -772,7 +761,6 @@ public final class PlayerTab extends BaseCanvas implements CommandListener
         try
         {
             int w = g.getClipWidth();
-            g.getClipHeight();
             int h = g.getClipHeight();
             int contentX = g.getClipX();
             int contentY = g.getClipY();
@@ -827,7 +815,7 @@ public final class PlayerTab extends BaseCanvas implements CommandListener
         }
         catch (Exception e)
         {
-            EventLog.logError(new StringBuffer().append("MPlayerTab.paint() ").append(e).toString());
+            EventLog.logError("MPlayerTab.paint() " + e);
         }
     }
 
@@ -981,12 +969,11 @@ public final class PlayerTab extends BaseCanvas implements CommandListener
                 graphics.drawString(stationLabel, left + 5, y, Graphics.BOTTOM | Graphics.LEFT);
                 graphics.setColor(0, 0, 0);
                 graphics.drawString(stationName, left + 5 + stationLabelWidth, y, Graphics.BOTTOM | Graphics.LEFT);
-                textFont.getHeight();
             }
         }
         catch (Exception ex)
         {
-            EventLog.logError(new StringBuffer().append("class 6::3 ").append(ex).toString());
+            EventLog.logError("class 6::3 " + ex);
         }
     }
 }

@@ -127,7 +127,6 @@ public final class Playlist
 				String title = getValue(titleTag, current);
 				String artist = getValue(artistTag, current);
 				String fileUrl = getValue(fileUrlTag, current);
-				String sampleRateStr = getValue(sampleRateTag, current);
 				String fileSizeStr = getValue(fileSizeTag, current);
 				String userRatingStr = getValue(userRatingTag, current);
 				String durationStr = getValue(durationTag, current);
@@ -152,14 +151,6 @@ public final class Playlist
 				try
 				{
 					length = Integer.parseInt(fileSizeStr);
-				}
-				catch (NumberFormatException e)
-				{
-				}
-				
-				try
-				{
-					Integer.parseInt(sampleRateStr);
 				}
 				catch (NumberFormatException e)
 				{
@@ -204,8 +195,6 @@ public final class Playlist
 				
 				addTrack(new TrackInfo(rating, trackId, fileUrl, title, artist, album, albumUrl, genreId, 2, 44100, length, rating, duration, "", rateable, skipDelay));
 			}
-			
-			size();
 		}
 		catch (Exception e)
 		{

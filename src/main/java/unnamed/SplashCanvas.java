@@ -68,11 +68,6 @@ public final class SplashCanvas
       // Paint Splash
       if(this.splashImage != null) 
       {     
-        int x = 0;
-        int y = 0;
-        int w = 0;
-        int h = 0;
-        
         g.setColor(255, 255, 255);
         g.fillRect(0, 0, g.getClipWidth(), g.getClipHeight());
         
@@ -82,11 +77,7 @@ public final class SplashCanvas
         // where the clip differs from the canvas.
         splashImage = ImageScaler.scaleImage(splashImage, this.getWidth(), this.getHeight());
         
-        g.drawImage(splashImage, (g.getClipWidth() / 2), y, Graphics.TOP|Graphics.HCENTER);
-        h = splashImage.getHeight();
-        y += h;
-
-        w = g.getClipWidth();
+        g.drawImage(splashImage, (g.getClipWidth() / 2), 0, Graphics.TOP|Graphics.HCENTER);
         g.setFont(TextUtil.smallFont);
         
       } // end if(this.splashImage != null)

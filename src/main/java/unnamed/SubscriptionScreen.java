@@ -24,10 +24,10 @@ public final class SubscriptionScreen extends BaseCanvas implements CommandListe
     private Image headerImage = null;
     private Image backgroundImage = null;
     private boolean autoLogin = false;
-    private static String loginTitle = new String("Entrar a Sonamax");
-    private static String phoneLabel = new String("Número de celular");
-    private static String phoneHint = new String("de celular a 10 digitos");
-    private static String expiredMsg = new String("Tu suscripción al servicio Sonamax ha expirado. Para renovar selecciona la opción mostrada en el menú de tu teléfono.");
+    private static String loginTitle = "Entrar a Sonamax";
+    private static String phoneLabel = "Número de celular";
+    private static String phoneHint = "de celular a 10 digitos";
+    private static String expiredMsg = "Tu suscripción al servicio Sonamax ha expirado. Para renovar selecciona la opción mostrada en el menú de tu teléfono.";
     /**
      * These layout values are static, so each constructor call overwrites them for every instance.
      */
@@ -131,7 +131,7 @@ public final class SubscriptionScreen extends BaseCanvas implements CommandListe
         autoLogin = LoginStore.readRememberFlag();
         // Rebuilding the field places the stored user number into it.
         phoneField = createPhoneField(LoginStore.readUser());
-        System.out.println(new StringBuffer().append("Auto Login values: ").append(autoLogin).toString());
+        System.out.println("Auto Login values: " + autoLogin);
     }
 
     private void saveAutoLogin() {
@@ -150,19 +150,12 @@ public final class SubscriptionScreen extends BaseCanvas implements CommandListe
             drawPhoneSection(g);
             drawStatus(g);
             if (busy) {
-                Image splashImage = null;
-                Image oldImage = null;
-                Image newImage = null;
-                ImageScaler scaler = new ImageScaler(client);
-                splashImage = Image.createImage("/splash.png");
-                oldImage = splashImage;
-                newImage = ImageScaler.scaleImage(oldImage, this.getWidth(), this.getHeight());
+                Image splashImage = Image.createImage("/splash.png");
+                Image newImage = ImageScaler.scaleImage(splashImage, this.getWidth(), this.getHeight());
                 g.setColor(255, 255, 255);
                 g.fillRect(0, 0, g.getClipWidth(), g.getClipHeight());
                 g.setColor(0, 0, 0);
                 g.drawImage(newImage, g.getClipWidth() / 2, 0, Graphics.TOP | Graphics.HCENTER);
-                int logoHeight = newImage.getHeight();
-                int clipWidth = g.getClipWidth();
                 g.setFont(TextUtil.smallFont);
                 drawStatus(g);
                 // The command set follows the busy flag: Cancel only while logging in, Login and
@@ -360,7 +353,7 @@ public final class SubscriptionScreen extends BaseCanvas implements CommandListe
             expiredAlert.addCommand(renewCommand);
             expiredAlert.setCommandListener(expiredAlert);
         } catch (Exception e) {
-            EventLog.log(new StringBuffer().append("class 4::3 ").append(e).toString());
+            EventLog.log("class 4::3 " + e);
         }
     }
 

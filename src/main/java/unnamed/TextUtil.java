@@ -17,10 +17,6 @@ public final class TextUtil {
     private static String hexEntityPrefix;
 
     static {
-        Font.getFont(0, 1, 8);
-        Font.getFont(0, 0, 8);
-        int sampleRates[] = { 96000, 88200, 64000, 48000, 44100, 32000, 24000, 22050, 16000, 12000,
-                11025, 8000 };
         // Prefix of hexadecimal character references that decodeHexEntities looks for.
         hexEntityPrefix = "&#x";
     }

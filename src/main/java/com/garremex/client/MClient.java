@@ -1451,15 +1451,7 @@ public class MClient extends MIDlet implements Runnable
 						System.out.println( "timempo de la CANCION %%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%% //////// " + currentPlayer.getElapsedSeconds() );
 					}
 
-					Vector dbg = null;
-
-					if ( ( dbg = EventLog.drainRecent() ) != null && dbg.size() > 0 )
-					{
-						for ( int i = 0; i < dbg.size(); i++ )
-						{
-							dbg.elementAt( i );
-						}
-					}
+					EventLog.drainRecent();
 				}
 
 				currentPlayer = null;
@@ -1591,8 +1583,6 @@ public class MClient extends MIDlet implements Runnable
 				currentPlayer = createPlayer( currentSong );
 			}
 
-			System.currentTimeMillis();
-
 			playSong( currentSong );
 		}
 		else
@@ -1635,12 +1625,7 @@ public class MClient extends MIDlet implements Runnable
 
 	private MediaPlayer createPlayer( TrackInfo currentSong )
 	{
-		MediaPlayer player = null;
-
-		player = new MediaPlayer( currentSong, this );
-
-		return player;
-
+		return new MediaPlayer( currentSong, this );
 	}
 
 	/**
