@@ -76,12 +76,12 @@ public final class SubscriptionScreen extends BaseCanvas implements CommandListe
      * its paused state. Otherwise it reloads the stored login, and either shows the error alert or
      * shows the form and may start logging in at once.
      */
-    public final void showScreen(Display display, String ex) {
+    public final void showScreen(Display display, String message) {
         if (display != null) {
             if (loginTask == null) {
                 loadAutoLogin();
-                if (ex != null) {
-                    showAlert(ex, "Error");
+                if (message != null) {
+                    showAlert(message, "Error");
                     return;
                 } else {
                     display.setCurrent(this);
